@@ -1,0 +1,204 @@
+package com.telmeno.models;
+
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+
+import com.telmeno.helpers.Log;
+import com.telmeno.naosdk.controllers.AndroidCoverageService;
+import com.telmeno.naosdk.controllers.WakeUpScanController;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class BeaconScanHandler {
+    private final String logTag  = BeaconScanHandler.class.getName() + " /*DBG_BACK*/";
+    private static BeaconLostChecker         regionMonitor;
+    private static CheckExitScheduler        ranger;
+    private Context context;
+
+    private String extractBeaconUuid(ScanResult scanResult) {
+        // get individual bytes
+        if (scanResult == null || scanResult.getScanRecord() == null) {
+            return null;
+        }
+        byte[] scanRecordBytes = scanResult.getScanRecord().getBytes();
+
+        // Parse beacon UUID
+        String recordedUuid = parseBeaconUuid(scanRecordBytes);
+
+        return recordedUuid;
+
+    }
+
+
+    static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
+
+    private static String bytesToHex(byte[] bytes) {
+        char[] hexChars = new char[bytes.length * 2];
+        for ( int j = 0; j < bytes.length; j++ ) {
+            int v = bytes[j] & 0xFF;
+            hexChars[j * 2] = HEX_DIGITS[v >>> 4];
+            hexChars[j * 2 + 1] = HEX_DIGITS[v & 0x0F];
+        }
+
+        return new String(hexChars);
+    }
+
+    /**
+     * Handles the device entering the monitored beacon region.
+     * */
+    private void onEnterRegion(){
+
+        Log.writeToLog(logTag, ">> handleEnterMonitoringRegion");
+
+        //Save that the device is inside the beacon region
+        WakeUpScanController.setInsideBeaconRegion(context, true);
+
+        //notify the existing listeners of the entry
+        if(WakeUpScanController.getListeners() != null){
+            for (WeakReference<CoverageListener> ref : WakeUpScanController.getListeners()) {
+                CoverageListener cl = ref.get();
+                cl.onEnterCoverage();
+            }
+        } else {
+            // without wake-up listeners the background scan is stopped
+            WakeUpScanController wakeUpScanController = new WakeUpScanController(context);
+            if(!wakeUpScanController.hasWakeUpListeners()){
+                wakeUpScanController.stopWakeUpBackgroundScan((CoverageListener) null, true);
+                return;
+            }
+        }
+
+        if(!AndroidCoverageService.hasTriggeredEnterCoverage()
+                && WakeUpScanController.createWakeUpNotifier(context) != null) {
+            Log.restricted(logTag, "handleEnterMonitoringRegion >> startAndroidCoverageService");
+            WakeUpScanController.startCoverageServiceWithDefaultTimeout(context, false);
+        }
+
+        int potentialCheckX = regionMonitor.getPeriodSeconds();
+        if (potentialCheckX > -1) {
+            ranger.setPeriodSeconds(potentialCheckX);
+        }
+
+        //continue area scanning and check periodically if user is inside beacon region
+        ranger.startScheduling();
+    }
+
+    public static void onExitRegion(Context contex){
+        Log.writeToLog("WakeUpControllerReceiver_DBG", ">> handleExitMonitoringregion");
+        WakeUpScanController.setInsideBeaconRegion(contex, false);
+
+        //Saved as informative:
+        Log.restricted("WakeUpControllerReceiver_DBG", "handleExitMonitoringRegion >> notifier: " + (WakeUpScanController.createWakeUpNotifier(contex) != null) + ", listeners: " + WakeUpScanController.getListeners().size() );
+
+        //if a notifier is registered, trigger the exit event on the coverage service
+        if(WakeUpScanController.createWakeUpNotifier(contex) != null) {
+            WakeUpScanController.startCoverageServiceWithDefaultTimeout(contex, true);
+        }
+
+        if(WakeUpScanController.getListeners().size() > 0){
+            for (WeakReference<CoverageListener> ref : WakeUpScanController.getListeners()) {
+                CoverageListener cl = ref.get();
+                cl.onExitCoverage();
+            }
+        }
+    }
+
+    public synchronized void handleRangeResults(int rangeState, ArrayList<ScanResult> scanResults) {
+
+        // identifying the detected beacon
+        switch (rangeState) {
+            case 1:
+
+                for (ScanResult scanResult : scanResults) {
+                    final String beaconKeyUuid = extractBeaconUuid(scanResult);
+                    if (beaconKeyUuid == null) {
+                        continue;
+                    }
+                    //Send an early scanResult report to a Listener listening coverage scan results
+                    if(WakeUpScanController.getListeners() != null){
+                        for (WeakReference<CoverageListener> ref : WakeUpScanController.getListeners()) {
+                            CoverageListener cl = ref.get();
+                            cl.onBeaconScanned(scanResult);
+                        }
+                    }
+
+                    final long seenTime = System.currentTimeMillis();
+
+                    boolean detectedInside    = regionMonitor.recordBeacon(beaconKeyUuid, seenTime);
+                    if (detectedInside) {
+                        onEnterRegion();
+
+                    } else {
+                        if (regionMonitor.isInRegion() && regionMonitor.isOutOfRange()) {
+                            onExitRegion(context);
+                        }
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * If the AD data contains a specific ID, parse the iBeacon format and get the UUID
+     */
+    public String parseBeaconUuid(byte[] scanRecordBytes) {
+
+        if (scanRecordBytes == null) {
+            return null;
+        }
+
+        int startByte = 2;
+        boolean patternFound = false;
+                while (startByte <= 5 && startByte + 3 < scanRecordBytes.length) {
+                    if ((((int) scanRecordBytes[startByte + 2]) & 0xff) == 0x02 //Identifies an iBeacon
+                            && (((int) scanRecordBytes[startByte + 3]) & 0xff) == 0x15) { //Identifies correct data length
+                        patternFound = true;
+                        break;
+                    }
+                    startByte++;
+                }
+
+        if (patternFound && startByte + 23 >= scanRecordBytes.length) {
+            patternFound = false;
+        }
+
+
+        String uuid = null;
+        int major = 0;
+        int minor = 0;
+
+        if (patternFound) { //If Beacon uuid found...
+
+            //Beacon UUID - HEX
+            byte[] uuidBytes = new byte[16];
+            System.arraycopy(scanRecordBytes, startByte + 4, uuidBytes, 0, 16);
+
+            uuid   = bytesToHex(uuidBytes).substring(0, 32); // Beacon UUID - String
+
+            //Beacon major
+            major  = (scanRecordBytes[startByte + 20] & 0xff) * 0x100 +
+                     (scanRecordBytes[startByte + 21] & 0xff);
+            //Beacon minor
+            minor  = (scanRecordBytes[startByte + 22] & 0xff) * 0x100 +
+                     (scanRecordBytes[startByte + 23] & 0xff);
+
+        }
+
+        return uuid;
+    }
+
+    public void initialize(Context context){
+      this.context = context;
+      if (regionMonitor == null) {
+          regionMonitor  = new BeaconLostChecker( new BeaconMonitor(context));
+      }
+      if (ranger == null) {
+          ranger       = CheckExitScheduler.getInstance(context);
+      }
+    }
+
+}
