@@ -58,7 +58,7 @@ public class BeaconScanHandler {
         if(WakeUpScanController.getListeners() != null){
             for (WeakReference<CoverageListener> ref : WakeUpScanController.getListeners()) {
                 CoverageListener cl = ref.get();
-                cl.onEnterCoverage();
+                cl.onEnterMonitoringRegion();
             }
         } else {
             // without wake-up listeners the background scan is stopped
@@ -75,7 +75,7 @@ public class BeaconScanHandler {
             WakeUpScanController.startCoverageServiceWithDefaultTimeout(context, false);
         }
 
-        int potentialCheckX = regionMonitor.getPeriodSeconds();
+        int potentialCheckX = regionMonitor.getCheckExitPeriod();
         if (potentialCheckX > -1) {
             ranger.setPeriodSeconds(potentialCheckX);
         }
@@ -99,7 +99,7 @@ public class BeaconScanHandler {
         if(WakeUpScanController.getListeners().size() > 0){
             for (WeakReference<CoverageListener> ref : WakeUpScanController.getListeners()) {
                 CoverageListener cl = ref.get();
-                cl.onExitCoverage();
+                cl.onExitMonitoringRegion();
             }
         }
     }
@@ -125,12 +125,12 @@ public class BeaconScanHandler {
 
                     final long seenTime = System.currentTimeMillis();
 
-                    boolean detectedInside    = regionMonitor.recordBeacon(beaconKeyUuid, seenTime);
+                    boolean detectedInside    = regionMonitor.onBeaconDetected(beaconKeyUuid, seenTime);
                     if (detectedInside) {
                         onEnterRegion();
 
                     } else {
-                        if (regionMonitor.isInRegion() && regionMonitor.isOutOfRange()) {
+                        if (regionMonitor.updateLostState() && regionMonitor.shouldTriggExitMonitoringRegion()) {
                             onExitRegion(context);
                         }
                     }

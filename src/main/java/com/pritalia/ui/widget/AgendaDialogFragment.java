@@ -36,6 +36,10 @@ public class AgendaDialogFragment extends DialogFragment implements TraceFieldIn
 
     public Trace _nr_trace;
 
+    @Override
+    public void _nr_setTrace(Trace trace) {
+        _nr_trace = trace;
+    }
 
     /**
      * The movie branch reads schedule unconditionally, so schedule must be non-null whenever

@@ -95,8 +95,8 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 	public static boolean hasTriggeredEnterCoverage() {
 		boolean value = false;
 		if (NaoServiceManager.getService() != null && NaoServiceManager.getService().getNaoContext() != null) {
-			value = NaoServiceManager.getService().getNaoContext().core.hasTriggeredEnterCoverage()
-					|| NaoServiceManager.getService().getNaoContext().core.hasTriggeredEnterSite();
+			value = NaoServiceManager.getService().getNaoContext().coverageManager.hasTriggeredEnterCoverage()
+					|| NaoServiceManager.getService().getNaoContext().coverageManager.hasTriggeredEnterSite();
 			Log.restricted("AndroidCoverageService_DB", ">> hasTriggeredEnterCoverage : " + value);
 		}
 		return value;
@@ -230,7 +230,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 
 					@Override
 					public void run() {
-						if (ComponentChecker.ensureNaoContext()) {
+						if (ComponentChecker.canInstantiateNaoContext()) {
 							if (coverageWatcher == null) {
 								coverageWatcher = new BeaconCoverageWatcher(handler, AndroidCoverageService.this, new ContextWrapper(context));
 							}
@@ -238,7 +238,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 
 								@Override
 								public void run() {
-									if (NaoServiceManager.getService().getNaoContext().core.registerCoverageClient(
+									if (NaoServiceManager.getService().getNaoContext().coverageManager.registerCoverageClient(
 											coverageClient,
 											PrefHelper.getSecure(getApplicationContext(), "[naosdk]logs_app_key",
 													null), coverageWatcher)) {
@@ -248,7 +248,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 											startTimeOutCheck();
 										}
 									}
-									NaoServiceManager.getService().getNaoContext().core.setCoverageClientPowerMode(TPOWERMODE.LOW, coverageClient);
+									NaoServiceManager.getService().getNaoContext().coverageManager.setCoverageClientPowerMode(TPOWERMODE.LOW, coverageClient);
 								}
 							});
 						}
@@ -337,9 +337,9 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 
 				@Override
 				public void run() {
-					if (ComponentChecker.ensureNaoContext()) {
+					if (ComponentChecker.canInstantiateNaoContext()) {
 						Log.alwaysWarn(tag, ">> unregisterCoverageClient");
-						NaoServiceManager.getService().getNaoContext().core.unregisterCoverageClient(coverageClient);
+						NaoServiceManager.getService().getNaoContext().coverageManager.unregisterCoverageClient(coverageClient);
 						coverageClient = null;
 						coverageServiceRunning = false;
 					} else {

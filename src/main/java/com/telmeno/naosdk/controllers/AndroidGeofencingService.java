@@ -187,7 +187,7 @@ public class AndroidGeofencingService extends Service {
 					@Override
 					public void onLocationResponse(LocationFix fix, String message) {
 						try {
-							if (ComponentChecker.ensureNaoContext()) {
+							if (ComponentChecker.canInstantiateNaoContext()) {
 								if (Arrays.asList(metaCircles).contains("sites_metacircle")) {
 									Log.writeToLog(tag, "handleMetaCircleExit >> SITES_METACIRCLE_ID");
 									NaoServiceManager.getService().getNaoContext().core.getGeofencingOSManager()

@@ -59,13 +59,16 @@ public class FusedLocationRequester extends IOSLocationRequester
             @Override
             public void onLocationResult(LocationResult locationResult)
             {
-                Location loc = locationResult.getLocations().get(0);
-                if(locationResult == null)
+                if(locationResult != null)
                 {
-                    Log.restricted(logTag, "requestLocationUpdates>> LocationResult == null");
+                    Location loc = locationResult.getLocations().get(0);
                     for(IOSLocationRequestListener irl : requestListeners)
                     {
                         irl.onLocationResponse(new LocationFix(loc.getTime(), loc.getLongitude(), loc.getLatitude(), 0, 0, 0, 0, false,false),PrefHelper.getSecure(context, "[naosdk]logs_app_key",null));
+                    }
+                    for(LocationUpdateListener lul : locationListeners)
+                    {
+                        lul.onLocationReceived(loc);
                     }
                     if(locationListeners.isEmpty())
                     {
@@ -74,10 +77,7 @@ public class FusedLocationRequester extends IOSLocationRequester
                 }
                 else
                 {
-                    for(LocationUpdateListener lul : locationListeners)
-                    {
-                        lul.onLocationReceived(loc);
-                    }
+                    Log.restricted(logTag, "requestLocationUpdates>> LocationResult == null");
                 }
             }
         };

@@ -184,9 +184,9 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
          this.checkWakeUpStatus();
       }
 
-      Log.restricted(this.logTag, "handleEnterMonitoringRegion >> getExitPeriodJob(): " + this.beaconLostChecker.getExitPeriodJob());
+      Log.restricted(this.logTag, "handleEnterMonitoringRegion >> getCheckExitPeriod(): " + this.beaconLostChecker.getCheckExitPeriod());
       int exitPeriod;
-      if ((exitPeriod = this.beaconLostChecker.getExitPeriodJob()) > -1) {
+      if ((exitPeriod = this.beaconLostChecker.getCheckExitPeriod()) > -1) {
          this.exitScheduler.setPeriodSeconds(exitPeriod);
       }
 
@@ -260,7 +260,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
          } else if (WakeUpScanController.isInsideBeaconRegion(appContext)) {
             Log.restricted(this.logTag, "checkLost >> going to startSchedulingCheckExitJob");
             int exitPeriod;
-            if ((exitPeriod = this.beaconLostChecker.getExitPeriodJob()) > -1) {
+            if ((exitPeriod = this.beaconLostChecker.getCheckExitPeriod()) > -1) {
                this.exitScheduler.setPeriodSeconds(exitPeriod);
             }
 
@@ -433,7 +433,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
 
                   while(listenerIterator.hasNext()) {
                      WeakReference reference = (WeakReference)listenerIterator.next();
-                     ((CoverageListener)reference.get()).onScanResult(scanResult);
+                     ((CoverageListener)reference.get()).onBeaconScanned(scanResult);
                   }
                }
 

@@ -91,7 +91,7 @@ public class WakeUpScanController {
         PrefHelper.put(context, "inside_beacon_region", value);
     }
     public static void startCoverageService(Context context, boolean checkExitScheduling, int timeout) {
-        if(createWakeUpNotifier(context) != null && ComponentChecker.isServiceAvailable(context, "com.telmeno.naosdk.controllers.AndroidGeofencingService")) {
+        if(createWakeUpNotifier(context) != null && ComponentChecker.isComponentDeclared(context, "com.telmeno.naosdk.controllers.AndroidGeofencingService")) {
             Intent intent = new Intent(context, AndroidCoverageService.class);
             int physicalTimeout;
             if(timeout != -1) {
@@ -121,10 +121,10 @@ public class WakeUpScanController {
     }
 
     /**
-     * Shortcut that starts the coverage service with a timeout of 0.
+     * Shortcut that starts the coverage service with the default timeout (-1).
      */
     public static void startCoverageServiceWithDefaultTimeout(Context context, boolean checkExitScheduling) {
-        startCoverageService(context, checkExitScheduling,0);
+        startCoverageService(context, checkExitScheduling,-1);
     }
     /**
      * checks if the background scan mode is running or not

@@ -55,7 +55,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider>{
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (ComponentChecker.isAvailable()) {
+                if (ComponentChecker.canInstantiateNaoContext()) {
                     provider.setPowerMode(mode);
                 } else {
                    provider.notifyError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");
@@ -80,7 +80,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider>{
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (ComponentChecker.isAvailable()) {
+                if (ComponentChecker.canInstantiateNaoContext()) {
                     PrefHelper.putSecure(provider.getApplicationContext(), "[naosdk]logs_app_key", provider.getApiKey());
                     provider.start();
                     if(NaoServiceManager.getService() != null && NaoServiceManager.getService().getNaoContext()!=null){
@@ -107,7 +107,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider>{
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (ComponentChecker.isAvailable()) {
+                if (ComponentChecker.canInstantiateNaoContext()) {
                     if(NaoServiceManager.getService() != null && NaoServiceManager.getService().getNaoContext()!=null){
                         NaoServiceManager.getService().getNaoContext().getSensorsManager().getSensorController().stopSensors();
                     }
@@ -132,7 +132,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider>{
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (ComponentChecker.isAvailable()) {
+                if (ComponentChecker.canInstantiateNaoContext()) {
                     PrefHelper.putSecure(provider.getApplicationContext(), "[naosdk]logs_app_key", provider.getApiKey());
                     provider.synchronizeData(response);
                 } else {
@@ -154,7 +154,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider>{
        executor.execute(new Runnable() {
            @Override
            public void run() {
-               if (ComponentChecker.isAvailable()) {
+               if (ComponentChecker.canInstantiateNaoContext()) {
                    PrefHelper.putSecure(provider.getApplicationContext(), "[naosdk]logs_app_key", provider.getApiKey());
                    provider.synchronizeData(response, onlyByWiFi);
                } else {
@@ -177,7 +177,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider>{
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (ComponentChecker.isAvailable()) {
+                if (ComponentChecker.canInstantiateNaoContext()) {
                     PrefHelper.putSecure(provider.getApplicationContext(), "[naosdk]logs_app_key", provider.getApiKey());
                     provider.synchronizeData(callback, servicesToSync);
                 } else {

@@ -327,7 +327,7 @@ public final class NAOServicesConfig {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (ComponentChecker.isAvailable() ) {
+                            if (ComponentChecker.canInstantiateNaoContext() ) {
                                 executor.execute(new Runnable() {
                                     @Override
                                     public void run() {

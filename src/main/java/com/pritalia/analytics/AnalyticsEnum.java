@@ -1,0 +1,5 @@
+package com.pritalia.analytics;
+
+public enum AnalyticsEnum {
+    NAME_LOYALTY
+}

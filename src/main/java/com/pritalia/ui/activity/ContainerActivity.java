@@ -1,0 +1,56 @@
+package com.pritalia.ui.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.pritalia.R;
+import com.pritalia.datas.bean.User;
+import com.pritalia.helper.UBSharedPreferencesHelper;
+import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.fragment.homepage.HomePageFragment;
+
+/**
+ * The launcher: one main fragment under the action bar, and a loader above it.
+ */
+public class ContainerActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UBSharedPreferencesHelper.init(this);
+        setContentView(R.layout.activity_container);
+        if (savedInstanceState == null) {
+            changeMainFragment(new HomePageFragment(), false);
+        }
+    }
+
+    public void changeMainFragment(URFragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
+        getActionBar().setTitle(fragment.getTitle(this));
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (mainFragment instanceof URFragment && ((URFragment) mainFragment).overrideBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    public static boolean isUserConnected() {
+        return getUser_2() != null;
+    }
+
+    public static User getUser_2() {
+        return UBSharedPreferencesHelper.getConnectedUser();
+    }
+}

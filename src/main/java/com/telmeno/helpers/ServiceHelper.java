@@ -1,0 +1,19 @@
+package com.telmeno.helpers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+public final class ServiceHelper {
+
+    /**
+     * Starts the service, as a foreground service from API 26 when asked.
+     */
+    public static void startServiceWithSdkVersion(Context context, Intent intent, boolean foreground) {
+        if (foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+}
