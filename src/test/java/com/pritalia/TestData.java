@@ -37,7 +37,7 @@ final class TestData {
     }
 
     static String lastEvent() {
-        List<String> events = Analytics.getInstance(null).getEvents();
+        List<String> events = Analytics.getInstance(RuntimeEnvironment.getApplication()).getEvents();
         return events.get(events.size() - 1);
     }
 

@@ -18,7 +18,7 @@ public class FragmentTcPreparationScreenBinding {
     public final View tcPreparationScreenQuit;
     public final TextView tcPreparationScreenTitle;
 
-    private boolean mIsWestfield;
+    private boolean mBranded;
 
     private FragmentTcPreparationScreenBinding(TextView tcPreparationScreenBlock1, TextView tcPreparationScreenBlock2,
             TextView tcPreparationScreenBlock3, TextView tcPreparationScreenCta, TextView tcPreparationScreenDescription,
@@ -32,8 +32,8 @@ public class FragmentTcPreparationScreenBinding {
         this.tcPreparationScreenTitle = tcPreparationScreenTitle;
     }
 
-    public void setIsWestfield(boolean isWestfield) {
-        this.mIsWestfield = isWestfield;
+    public void setIsWestfield(boolean branded) {
+        this.mBranded = branded;
     }
 
     public static FragmentTcPreparationScreenBinding bind(View view) {

@@ -33,6 +33,7 @@ import java.util.TreeSet;
 /** Jobs 11, 17 and 18: GPS geofences, their transitions, the one-shot location. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingTest {
+    static class NaoContextDbg { static Object list() { return com.telmeno.naosdk.managers.NaoContext.getGeofenceGPS(app().getExternalFilesDir(".nao").getAbsolutePath(), "k1", new LocationFix(0,0,0,0,0,0,0,false,false)).size(); } }
     private static final String FINE = "android.permission.ACCESS_FINE_LOCATION";
     private static final String BACKGROUND = "android.permission.ACCESS_BACKGROUND_LOCATION";
     private final List<String> statuses = new ArrayList<>();
@@ -49,6 +50,7 @@ public class GeofencingTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         writeAppJson(APP_JSON);
         PrefHelper.putSecure(app(), "[naosdk]logs_app_key", "k1");
         clientGeofences().clear();
@@ -111,6 +113,8 @@ public class GeofencingTest {
         grant(FINE, BACKGROUND);
         GeofencingController controller = controller();
         controller.watchGpsGeofences("k1");
+        Field gf = GeofencingController.class.getDeclaredField("geofences"); gf.setAccessible(true);
+        System.out.println("DBG " + gf.get(controller) + " declared=" + controller.isServiceDeclared() + " pref=" + PrefHelper.get(app(), "geofences_provider", "X") + statuses + " " + clientGeofences() + " dir=" + app().getExternalFilesDir(".nao") + " " + NaoContextDbg.list());
         waitFor(controller::hasGpsGeofences);
 
         assertEquals(Arrays.asList("REGISTERED geofences_provider registered!"), statuses);
