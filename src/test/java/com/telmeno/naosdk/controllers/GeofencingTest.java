@@ -33,9 +33,10 @@ import java.util.TreeSet;
 /** Jobs 11, 17 and 18: GPS geofences, their transitions, the one-shot location. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingTest {
-    static class NaoContextDbg { static Object list() { return com.telmeno.naosdk.managers.NaoContext.getGeofenceGPS(app().getExternalFilesDir(".nao").getAbsolutePath(), "k1", new LocationFix(0,0,0,0,0,0,0,false,false)).size(); } }
     private static final String FINE = "android.permission.ACCESS_FINE_LOCATION";
     private static final String BACKGROUND = "android.permission.ACCESS_BACKGROUND_LOCATION";
+    /** The SDK ignores app keys of two characters or fewer, so the shared k1/k2 become key1/key2. */
+    private static final String KEY = "key1";
     private final List<String> statuses = new ArrayList<>();
 
     /** The app's wake-up notifier, as named in the SDK prefs. */
@@ -50,9 +51,8 @@ public class GeofencingTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        writeAppJson(APP_JSON);
-        PrefHelper.putSecure(app(), "[naosdk]logs_app_key", "k1");
+        writeAppJson(APP_JSON.replace("\"k", "\"key"));
+        PrefHelper.putSecure(app(), "[naosdk]logs_app_key", KEY);
         clientGeofences().clear();
         Notifier.calls.clear();
     }
@@ -78,7 +78,7 @@ public class GeofencingTest {
     }
 
     private static void setFlag(String flag) {
-        app().getSharedPreferences("naosdk_k1", Context.MODE_PRIVATE).edit().putBoolean(flag, true).commit();
+        app().getSharedPreferences("naosdk_" + KEY, Context.MODE_PRIVATE).edit().putBoolean(flag, true).commit();
     }
 
     /** Feeds GPS fixes near siteA until the condition holds. */
@@ -112,9 +112,7 @@ public class GeofencingTest {
     public void watchGpsGeofencesRegistersAllThenClearRemovesThem() throws Exception {
         grant(FINE, BACKGROUND);
         GeofencingController controller = controller();
-        controller.watchGpsGeofences("k1");
-        Field gf = GeofencingController.class.getDeclaredField("geofences"); gf.setAccessible(true);
-        System.out.println("DBG " + gf.get(controller) + " declared=" + controller.isServiceDeclared() + " pref=" + PrefHelper.get(app(), "geofences_provider", "X") + statuses + " " + clientGeofences() + " dir=" + app().getExternalFilesDir(".nao") + " " + NaoContextDbg.list());
+        controller.watchGpsGeofences(KEY);
         waitFor(controller::hasGpsGeofences);
 
         assertEquals(Arrays.asList("REGISTERED geofences_provider registered!"), statuses);
@@ -133,12 +131,12 @@ public class GeofencingTest {
     public void registrationErrorsAreReported() {
         grant(FINE);
         GeofencingController controller = controller();
-        controller.watchGpsGeofences("k2");
+        controller.watchGpsGeofences("key2");
         waitFor(() -> !statuses.isEmpty());
         assertEquals("REGISTER_ERROR No GPS Geofences to register ...", statuses.remove(0));
         assertFalse(controller.hasGpsGeofences());
 
-        controller.watchGpsGeofences("k1");
+        controller.watchGpsGeofences(KEY);
         waitFor(controller::hasGpsGeofences);
         assertEquals(Arrays.asList("REGISTER_ERROR Geofencing registration needs ACCESS_BACKGROUND_LOCATION permission ",
                 "REGISTERED geofences_provider registered!"), statuses);
@@ -150,8 +148,8 @@ public class GeofencingTest {
         setFlag("geofences_number_overload");
         setFlag("pdbs_size_overload");
         GeofencingController controller = controller();
-        controller.watchGpsGeofences("k1");
-        controller.watchPdbGeofences("k1");
+        controller.watchGpsGeofences(KEY);
+        controller.watchPdbGeofences(KEY);
         fixUntil(() -> controller.hasGpsGeofences() && controller.hasPdbGeofences());
 
         assertEquals("siteA,siteB,sites_metacircle", PrefHelper.get(app(), "geofences_provider", ""));
