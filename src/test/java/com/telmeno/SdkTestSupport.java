@@ -24,15 +24,15 @@ import java.util.function.BooleanSupplier;
 
 /** Shared setup of the SDK tests: the site configuration, the NAO service, beacons, waiting. */
 public final class SdkTestSupport {
-    /** Key k1: site siteA, three geofences, two beacon UUIDs, one PDB point. */
-    public static final String APP_JSON = "{\"k1\": {\"site\": \"siteA\", \"coverage_timeout\": 1, \"metacircle_radius\": 5000,"
+    /** Key key1 (the SDK takes keys longer than two characters): site siteA, three geofences, two beacon UUIDs, one PDB point. */
+    public static final String APP_JSON = "{\"key1\": {\"site\": \"siteA\", \"coverage_timeout\": 1, \"metacircle_radius\": 5000,"
             + " \"geofences\": ["
             + "{\"name\": \"siteA\", \"lat\": 48.85, \"lon\": 2.35, \"radius\": 200, \"location_timeout\": 600000},"
             + "{\"name\": \"siteB\", \"lat\": 48.86, \"lon\": 2.36, \"radius\": 150},"
             + "{\"name\": \"siteC\", \"lat\": 45.76, \"lon\": 4.83, \"radius\": 300}],"
             + " \"uuids\": [\"E2C56DB5-DFFB-48D2-B060-D0F5A71096E0\", \"F7826DA64FA24E988024BC5B71E0893E\"],"
             + " \"pdbs\": [{\"name\": \"pdb1\", \"lat\": 48.851, \"lon\": 2.351}]},"
-            + " \"k2\": {\"site\": \"empty\"}}";
+            + " \"key2\": {\"site\": \"empty\"}}";
     public static final String UUID_1 = "E2C56DB5DFFB48D2B060D0F5A71096E0";
 
     public static Application app() {

@@ -46,6 +46,6 @@ public class BeaconMonitor {
     }
 
     public void reset() {
-        prefs.edit().clear().apply();
+        prefs.edit().remove("last_seen").remove("in_region").apply();
     }
 }

@@ -84,7 +84,8 @@ public class WakeUpTest {
         }
         events.clear();
         writeAppJson(APP_JSON);
-        PrefHelper.putSecure(app(), "[naosdk]logs_app_key", "k1");
+        PrefHelper.putSecure(app(), "[naosdk]logs_app_key", "key1");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         grant("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION",
                 "android.permission.BLUETOOTH_SCAN");
     }
@@ -123,7 +124,7 @@ public class WakeUpTest {
 
     @Test
     public void enableRegistersGeofencesAndLowPowerScanThenDisableUndoesThem() {
-        NAOServicesConfig.enableOnSiteWakeUp(app(), "k1", Notifier.class, registration);
+        NAOServicesConfig.enableOnSiteWakeUp(app(), "key1", Notifier.class, registration);
         waitFor(() -> !statuses.isEmpty());
 
         assertTrue(NAOServicesConfig.isWakeUpNotifierRegistered(app()));
@@ -137,7 +138,7 @@ public class WakeUpTest {
         assertTrue(statuses.get(0), statuses.get(0).startsWith("REGISTERED: ") && statuses.get(0).endsWith("site events registered!"));
 
         statuses.clear();
-        NAOServicesConfig.disableOnSiteWakeUp(app(), "k1", registration);
+        NAOServicesConfig.disableOnSiteWakeUp(app(), "key1", registration);
         waitFor(() -> !statuses.isEmpty());
 
         assertFalse(NAOServicesConfig.isWakeUpNotifierRegistered(app()));
@@ -149,15 +150,15 @@ public class WakeUpTest {
     @Test
     public void registrationStatusCombinesGeofencesAndScan() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        NAOServicesConfig.enableOnSiteWakeUp(app(), "k1", Notifier.class, registration);
+        NAOServicesConfig.enableOnSiteWakeUp(app(), "key1", Notifier.class, registration);
         waitFor(() -> !statuses.isEmpty());
         assertTrue(statuses.get(0), statuses.get(0).startsWith("REGISTERED_GEOFENCES_EVENTS: "));
 
         // A key with neither geofences nor beacon UUIDs.
         statuses.clear();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PrefHelper.putSecure(app(), "[naosdk]logs_app_key", "nosite");
-        NAOServicesConfig.enableOnSiteWakeUp(app(), "nosite", Notifier.class, registration);
+        PrefHelper.putSecure(app(), "[naosdk]logs_app_key", "key2");
+        NAOServicesConfig.enableOnSiteWakeUp(app(), "key2", Notifier.class, registration);
         waitFor(() -> !statuses.isEmpty());
         assertTrue(statuses.get(0), statuses.get(0).startsWith("REGISTER_ERROR: "));
         assertTrue(scanner().getActiveScans().isEmpty());
@@ -166,7 +167,7 @@ public class WakeUpTest {
     @Test
     public void scanBroadcastEntersRegionOnceAndCheckLostLeavesIt() {
         startEngine();
-        NAOServicesConfig.enableOnSiteWakeUp(app(), "k1", Notifier.class, null);
+        NAOServicesConfig.enableOnSiteWakeUp(app(), "key1", Notifier.class, null);
         controller.startWakeUpBackgroundScan(listener);
 
         new WakeUpReceiver().onReceive(app(), scanBroadcast(advert(EDDYSTONE), iBeacon(UUID_1)));
@@ -192,7 +193,7 @@ public class WakeUpTest {
 
     @Test
     public void backgroundScanReceiverHandsAdvertToBeaconScanHandler() {
-        NAOServicesConfig.enableOnSiteWakeUp(app(), "k1", Notifier.class, null);
+        NAOServicesConfig.enableOnSiteWakeUp(app(), "key1", Notifier.class, null);
         controller.startWakeUpBackgroundScan(listener);
 
         new BackgroundScanReceiver().onReceive(app(), scanBroadcast(advert(EDDYSTONE), iBeacon(UUID_1)));
@@ -237,7 +238,7 @@ public class WakeUpTest {
     public void coverageServiceReportsEnterThenCheckExitReportsExit() {
         startEngine();
         PrefHelper.put(app(), "[naosdk]wake_up_notifier", Notifier.class.getName());
-        WakeUpScanController.listeners.add(new java.lang.ref.WeakReference<>(listener));
+        controller.startWakeUpBackgroundScan(listener);
         ServiceController<AndroidCoverageService> enter = Robolectric.buildService(AndroidCoverageService.class,
                 new Intent(app(), AndroidCoverageService.class)).create().startCommand(0, 1);
         waitFor(() -> NAOServicesConfig.getPowerMode() == TPOWERMODE.LOW);

@@ -35,7 +35,6 @@ import java.util.TreeSet;
 public class GeofencingTest {
     private static final String FINE = "android.permission.ACCESS_FINE_LOCATION";
     private static final String BACKGROUND = "android.permission.ACCESS_BACKGROUND_LOCATION";
-    /** The SDK ignores app keys of two characters or fewer, so the shared k1/k2 become key1/key2. */
     private static final String KEY = "key1";
     private final List<String> statuses = new ArrayList<>();
 
@@ -51,7 +50,7 @@ public class GeofencingTest {
 
     @Before
     public void setUp() throws Exception {
-        writeAppJson(APP_JSON.replace("\"k", "\"key"));
+        writeAppJson(APP_JSON);
         PrefHelper.putSecure(app(), "[naosdk]logs_app_key", KEY);
         clientGeofences().clear();
         Notifier.calls.clear();

@@ -65,7 +65,7 @@ public class NaoServicesTest {
     }
 
     private NaoContext startedEngine() {
-        NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "k1");
+        NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "key1");
         startNaoService();
         handle.start();
         NaoContext engine = NaoServiceManager.getService().getNaoContext();
@@ -76,15 +76,15 @@ public class NaoServicesTest {
     @Test
     public void handleStartsTheServiceAndDrivesItsEngine() throws Exception {
         writeAppJson(SdkTestSupport.APP_JSON);
-        NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "k1");
+        NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "key1");
         assertEquals(NaoServiceManager.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         startNaoService();
         NaoContext engine = NaoServiceManager.getService().getNaoContext();
 
         handle.start();
         waitFor(() -> engine.isRunning() && engine.getSensorsManager().getSensorController().isStarted());
-        assertEquals("k1", PrefHelper.getSecure(app(), "[naosdk]logs_app_key", null));
-        assertEquals("k1", handle.getApiKey());
+        assertEquals("key1", PrefHelper.getSecure(app(), "[naosdk]logs_app_key", null));
+        assertEquals("key1", handle.getApiKey());
 
         handle.setPowerMode(TPOWERMODE.LOW);
         waitFor(() -> handle.getPowerMode() == TPOWERMODE.LOW);
@@ -103,7 +103,7 @@ public class NaoServicesTest {
 
     @Test
     public void handleWithoutNaoContextReportsTheError() {
-        NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "k1");
+        NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "key1");
         handle.start();
         waitFor(() -> NAOServicesConfig.getNAOLog(app()).contains("GENERIC_ERROR Can't instantiate NaoContext"));
         assertNull(PrefHelper.getSecure(app(), "[naosdk]logs_app_key", null));
@@ -145,7 +145,7 @@ public class NaoServicesTest {
     @Test
     public void naoLogReturnsWhatTheSdkWroteUpToItsLast64000Bytes() throws Exception {
         assertEquals("", NAOServicesConfig.getNAOLog(app()));
-        new NAOHandle(app(), NaoServiceManager.class, "k1").start();
+        new NAOHandle(app(), NaoServiceManager.class, "key1").start();
         assertTrue(NAOServicesConfig.getNAOLog(app()).contains("NAOHandle >> START service"));
 
         StringBuilder big = new StringBuilder();
@@ -191,7 +191,7 @@ public class NaoServicesTest {
         assertThrows(NAOException.class, () -> NAOServicesConfig.setSensorBypass("BLE", true));
         assertThrows(NAOException.class, NAOServicesConfig::startLoggingMeasurements);
         assertThrows(NAOException.class, NAOServicesConfig::isLoggingMeasurements);
-        assertThrows(NAOException.class, () -> NAOServicesConfig.getAppJsonStringByApikey("k1"));
+        assertThrows(NAOException.class, () -> NAOServicesConfig.getAppJsonStringByApikey("key1"));
 
         writeAppJson(SdkTestSupport.APP_JSON);
         NaoContext engine = startedEngine();
@@ -215,7 +215,7 @@ public class NaoServicesTest {
         assertTrue(NAOServicesConfig.isLoggingMeasurements());
         NAOServicesConfig.stopLoggingMeasurements();
         assertFalse(NAOServicesConfig.isLoggingMeasurements());
-        assertTrue(NAOServicesConfig.getAppJsonStringByApikey("k1").contains("siteA"));
+        assertTrue(NAOServicesConfig.getAppJsonStringByApikey("key1").contains("siteA"));
     }
 
     @Test
