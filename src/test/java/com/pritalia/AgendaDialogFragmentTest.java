@@ -88,7 +88,7 @@ public class AgendaDialogFragmentTest {
 
     @Test
     public void eventAllDayWhenStartAndEndAreInferred() {
-        NewsAgenda fair = new NewsAgenda("Fair", "<p>Big <b>fair</b></p>", date(3, 0), date(5, 0), "", NewsType.EVENT.getCode());
+        NewsAgenda fair = new NewsAgenda("Fair", "<h2>Winter</h2><p>Caf&eacute; &amp; cr&ecirc;pes<br>Line two</p>", date(3, 0), date(5, 0), "", NewsType.EVENT.getCode());
         AlertDialog dialog = show(AgendaDialogFragment.newInstance(fair));
         assertEquals(activity.getString(R.string.event_alert_calendar_text, "Fair"), shadowOf(dialog).getMessage().toString());
 
@@ -97,7 +97,7 @@ public class AgendaDialogFragmentTest {
         assertEquals(date(5, 22).getTime(), end(intent));
         assertTrue(allDay(intent));
         assertEquals("Fair", intent.getStringExtra(CalendarContract.Events.TITLE));
-        assertEquals("Big fair", intent.getStringExtra(CalendarContract.Events.DESCRIPTION));
+        assertEquals("Winter\n\nCafé & crêpes\nLine two", intent.getStringExtra(CalendarContract.Events.DESCRIPTION));
     }
 
     @Test

@@ -132,6 +132,9 @@ public class DiscoverPremiumTest {
         idle();
         assertTrue(mainFragment() instanceof FaqFragment);
         assertTrue(mainFragment().getArguments().getBoolean("fromDiscover"));
+        activity.onBackPressed();
+        assertTrue(mainFragment() instanceof DiscoverPremiumFragment);
+        assertEquals(activity.getString(R.string.discover_menu_title), activity.getActionBar().getTitle().toString());
     }
 
     private void assertLoyaltyStarted(int requestCode, String reason) {
@@ -143,12 +146,14 @@ public class DiscoverPremiumTest {
     }
 
     @Test
-    public void backGoesHomeOnlyWithOriginInApp() {
-        Bundle args = new Bundle();
-        args.putBoolean("ORIGIN_IN_APP", true);
-        show(null, args);
+    public void homeButtonOpensTheScreenAndBackGoesHomeOnlyWithOriginInApp() {
+        activity = Robolectric.buildActivity(ContainerActivity.class).setup().get();
+        activity.findViewById(R.id.button_discover_premium).performClick();
+        assertTrue(mainFragment() instanceof DiscoverPremiumFragment);
+        assertEquals(activity.getString(R.string.discover_menu_title), activity.getActionBar().getTitle().toString());
         activity.onBackPressed();
         assertTrue(mainFragment() instanceof HomePageFragment);
+        assertEquals(activity.getString(R.string.pritalia_app_name), activity.getActionBar().getTitle().toString());
 
         show(null, null);
         activity.onBackPressed();

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 
@@ -51,6 +54,16 @@ public final class SdkTestSupport {
 
     public static ServiceController<NaoServiceManager> startNaoService() {
         return Robolectric.buildService(NaoServiceManager.class).create();
+    }
+
+    /** The device's GPS reports a fix at the given place, and the main looper delivers it. */
+    public static void simulateFix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while the SDK's threads work. */

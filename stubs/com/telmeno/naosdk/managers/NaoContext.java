@@ -2,13 +2,17 @@ package com.telmeno.naosdk.managers;
 
 /*
  * STAND-IN for the native NAO location engine, which cannot be had here. It does none of the
- * engine's positioning: it reads the site configuration app.json (format in the README) from the
- * ".nao" external files folder, keeps the state that the SDK's calls set, and reports beacon
- * coverage from the beacons that its BeaconCoverageWatcher sees.
+ * engine's sensor positioning: while started it takes the device's GPS fixes instead (indoor on the
+ * key's site while the beacon coverage is entered). It reads the site configuration app.json
+ * (format in the README) from the ".nao" external files folder, keeps the state that the SDK's
+ * calls set, and reports beacon coverage from the beacons that its BeaconCoverageWatcher sees.
  */
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.telmeno.helpers.FileHelper;
 import com.telmeno.helpers.Log;
@@ -46,6 +50,10 @@ public class NaoContext {
     private final Context context;
     private final IGPSGeofencingManager geofencingManager;
     private final SensorsManager sensorsManager = new SensorsManager();
+    private final LocationManager locationManager;
+    private final LocationListener gpsListener = location -> api.onLocationFix(new LocationFix(location.getTime(),
+            location.getLongitude(), location.getLatitude(), location.getAltitude(), location.getBearing(),
+            location.getAccuracy(), 0, coverageManager.entered, false));
     private String currentRootUrl;
     private ProxySettings proxy;
     private TPOWERMODE powerMode = TPOWERMODE.HIGH;
@@ -71,6 +79,7 @@ public class NaoContext {
         this.geofencingManager = geofencingManager;
         this.currentRootUrl = rootUrl;
         this.proxy = proxySettings;
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public static String getRootURL() {
@@ -185,11 +194,17 @@ public class NaoContext {
     public void start(String key) {
         apiKey = key;
         running = true;
+        try {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, gpsListener, Looper.getMainLooper());
+        } catch (SecurityException e) {
+            log("no location permission: " + e.getMessage());
+        }
         log("engine started for " + key);
     }
 
     public void stop() {
         running = false;
+        locationManager.removeUpdates(gpsListener);
         log("engine stopped");
     }
 
@@ -215,7 +230,7 @@ public class NaoContext {
 
     public class Api {
         private LocationFix lastLocation;
-        private String currentSiteId = "";
+        private volatile String currentSiteId = "";
         private String instanceId;
         private final Set<TSENSORTYPE> bypassed = EnumSet.noneOf(TSENSORTYPE.class);
         private final MeasureLogger measureLogger = new MeasureLogger();
@@ -357,8 +372,8 @@ public class NaoContext {
     }
 
     /**
-     * Beacon coverage: a beacon of the key's UUIDs seen by the watcher enters the coverage; no such
-     * beacon for coverage_timeout seconds (default 30) exits it.
+     * Beacon coverage: a beacon of the key's UUIDs seen by the watcher enters the coverage; after an
+     * enter, no such beacon for coverage_timeout seconds (default 30) exits it, and the site.
      */
     public class CoverageManager {
         private final List<INAOCoverageClient> clients = new CopyOnWriteArrayList<>();
@@ -368,7 +383,6 @@ public class NaoContext {
         private String site = "";
         private volatile long lastSeen;
         private volatile boolean entered;
-        private volatile boolean exitReported;
 
         public boolean registerCoverageClient(INAOCoverageClient client, String key, BeaconCoverageWatcher beaconWatcher) {
             uuids = getUuidList(naoDir(), key);
@@ -379,7 +393,6 @@ public class NaoContext {
             site = siteOf(key);
             clients.add(client);
             lastSeen = System.currentTimeMillis();
-            exitReported = false;
             if (watcher == null) {
                 watcher = beaconWatcher;
                 watcher.start(this::onBeaconSeen);
@@ -414,7 +427,6 @@ public class NaoContext {
                 return;
             }
             lastSeen = System.currentTimeMillis();
-            exitReported = false;
             if (!entered) {
                 entered = true;
                 for (INAOCoverageClient client : clients) {
@@ -424,9 +436,9 @@ public class NaoContext {
         }
 
         private void checkExit(long timeout) {
-            if (!exitReported && System.currentTimeMillis() - lastSeen > timeout) {
-                exitReported = true;
+            if (entered && System.currentTimeMillis() - lastSeen > timeout) {
                 entered = false;
+                api.currentSiteId = "";
                 for (INAOCoverageClient client : clients) {
                     client.onBeaconCoverageExit();
                 }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.telmeno.helpers.PrefHelper;
+import com.telmeno.naosdk.api.external.NAOHandle;
 import com.telmeno.naosdk.api.external.NAOServicesConfig;
 import com.telmeno.naosdk.api.external.NAOWakeUpNotifier;
 import com.telmeno.naosdk.api.external.NAOWakeUpRegistrationListener;
@@ -181,7 +182,7 @@ public class WakeUpTest {
 
         new WakeUpReceiver().onReceive(app(), scanBroadcast(iBeacon(UUID_1)));
         controller.setScanTimeout(0);
-        sleep();
+        sleep(50);
         new WakeUpReceiver().onReceive(app(), new Intent("beacon_check_lost"));
 
         assertEquals(2, frequency(events, "scanned"));
@@ -236,17 +237,27 @@ public class WakeUpTest {
 
     @Test
     public void coverageServiceReportsEnterThenCheckExitReportsExit() {
-        startEngine();
+        NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "key1");
+        startNaoService();
+        handle.start();
         PrefHelper.put(app(), "[naosdk]wake_up_notifier", Notifier.class.getName());
         controller.startWakeUpBackgroundScan(listener);
         ServiceController<AndroidCoverageService> enter = Robolectric.buildService(AndroidCoverageService.class,
                 new Intent(app(), AndroidCoverageService.class)).create().startCommand(0, 1);
         waitFor(() -> NAOServicesConfig.getPowerMode() == TPOWERMODE.LOW);
+        // No site beacon for the coverage timeout (1 s) before any enter: no exit is reported.
+        sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
+        simulateFix(48.85, 2.35);
+        assertEquals("", NAOServicesConfig.getCurrentSiteId());
 
         for (ScanCallback callback : scanner().getScanCallbacks()) {
             callback.onScanResult(1, iBeacon(UUID_1));
         }
         assertEquals(Arrays.asList("coverageEnter", "enterBeacon"), events);
+        simulateFix(48.85, 2.35);
+        assertEquals("siteA", NAOServicesConfig.getLastKnownLocation().getExtras().getString("site_code"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(enter.get()).isStoppedBySelf());
         enter.destroy();
@@ -257,15 +268,16 @@ public class WakeUpTest {
         Intent checkExit = new Intent(app(), AndroidCoverageService.class);
         checkExit.setAction("action_check_exit");
         Robolectric.buildService(AndroidCoverageService.class, checkExit).create().startCommand(0, 2);
-        sleep();
+        sleep(50);
         WakeUpScanController.setInsideBeaconRegion(app(), false);
         waitFor(() -> events.contains("exitCoverage"));
         assertEquals(Arrays.asList("coverageExit", "exitBeacon", "exitCoverage"), events);
+        assertEquals("", NAOServicesConfig.getCurrentSiteId());
     }
 
-    private static void sleep() {
+    private static void sleep(long millis) {
         try {
-            Thread.sleep(50);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -22,6 +22,8 @@ public class ContainerActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         UBSharedPreferencesHelper.init(this);
         setContentView(R.layout.activity_container);
+        // Back pops the stack without changeMainFragment: the title follows the shown fragment.
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateTitle);
         if (savedInstanceState == null) {
             changeMainFragment(new HomePageFragment(), false);
         }
@@ -34,7 +36,14 @@ public class ContainerActivity extends FragmentActivity {
         }
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();
-        getActionBar().setTitle(fragment.getTitle(this));
+        updateTitle();
+    }
+
+    private void updateTitle() {
+        Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (mainFragment instanceof URFragment) {
+            getActionBar().setTitle(((URFragment) mainFragment).getTitle(this));
+        }
     }
 
     @Override

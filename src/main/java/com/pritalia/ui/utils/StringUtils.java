@@ -1,5 +1,7 @@
 package com.pritalia.ui.utils;
 
+import androidx.core.text.HtmlCompat;
+
 public class StringUtils {
 
     public static boolean isEmpty(String text) {
@@ -11,9 +13,9 @@ public class StringUtils {
     }
 
     /**
-     * The text without its HTML tags.
+     * The text as a reader sees the HTML: entities decoded, line breaks where the HTML breaks lines.
      */
     public static String filterHtml(String html) {
-        return html == null ? "" : html.replaceAll("<[^>]*>", "").trim();
+        return html == null ? "" : HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim();
     }
 }

@@ -1,6 +1,7 @@
 package com.telmeno.naosdk.api.external;
 
 import static com.telmeno.SdkTestSupport.app;
+import static com.telmeno.SdkTestSupport.simulateFix;
 import static com.telmeno.SdkTestSupport.startNaoService;
 import static com.telmeno.SdkTestSupport.waitFor;
 import static com.telmeno.SdkTestSupport.writeAppJson;
@@ -65,7 +66,10 @@ public class NaoServicesTest {
     }
 
     private NaoContext startedEngine() {
-        NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "key1");
+        return startedEngine(new NAOHandle(app(), NaoServiceManager.class, "key1"));
+    }
+
+    private NaoContext startedEngine(NAOHandle handle) {
         startNaoService();
         handle.start();
         NaoContext engine = NaoServiceManager.getService().getNaoContext();
@@ -110,21 +114,24 @@ public class NaoServicesTest {
     }
 
     @Test
-    public void lastKnownLocationComesFromTheEngineFix() throws Exception {
+    public void lastKnownLocationFollowsTheDeviceFixesWhileTheEngineRuns() throws Exception {
         assertNull(NAOServicesConfig.getLastKnownLocation());
         assertEquals("", NAOServicesConfig.getCurrentSiteId());
         writeAppJson(SdkTestSupport.APP_JSON);
-        NaoContext engine = startedEngine();
+        NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "key1");
+        NaoContext engine = startedEngine(handle);
 
-        engine.api.onLocationFix(new LocationFix(1000, 2.35, 48.85, 35, -90, 1500, 0, true, false));
+        simulateFix(48.85, 2.35);
         Location location = NAOServicesConfig.getLastKnownLocation();
         assertEquals(2.35, location.getLongitude(), 1e-9);
         assertEquals(48.85, location.getLatitude(), 1e-9);
-        assertEquals(270f, location.getBearing(), 1e-3);
-        assertEquals(500f, location.getAccuracy(), 1e-3);
-        assertTrue(location.hasAltitude());
-        assertEquals("siteA", location.getExtras().getString("site_code"));
-        assertEquals("siteA", NAOServicesConfig.getCurrentSiteId());
+        assertEquals("", location.getExtras().getString("site_code"));
+        assertEquals("", NAOServicesConfig.getCurrentSiteId());
+
+        handle.stop();
+        waitFor(() -> !engine.isRunning());
+        simulateFix(45.76, 4.83);
+        assertEquals(2.35, NAOServicesConfig.getLastKnownLocation().getLongitude(), 1e-9);
     }
 
     @Test
@@ -140,6 +147,10 @@ public class NaoServicesTest {
         }
         engine.api.onLocationFix(new LocationFix(1, 1, 1, 0, 800, 0, 0, false, false));
         assertFalse(NAOServicesConfig.getLastKnownLocation().hasBearing());
+        engine.api.onLocationFix(new LocationFix(1, 1, 1, 35, -90, 1500, 0, true, false));
+        Location indoor = NAOServicesConfig.getLastKnownLocation();
+        assertEquals(500f, indoor.getAccuracy(), 1e-3);
+        assertTrue(indoor.hasAltitude());
     }
 
     @Test
