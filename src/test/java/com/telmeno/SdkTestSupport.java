@@ -56,12 +56,12 @@ public final class SdkTestSupport {
         return Robolectric.buildService(NaoServiceManager.class).create();
     }
 
-    /** The device's GPS reports a fix at the given place, and the main looper delivers it. */
+    /** The device's GPS reports a fix (time 1234) at the given place, and the main looper delivers it. */
     public static void simulateFix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(1234L);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }

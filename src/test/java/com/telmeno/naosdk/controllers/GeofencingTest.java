@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.android.gms.location.GeofencingClient;
 import com.telmeno.helpers.PrefHelper;
@@ -82,13 +80,8 @@ public class GeofencingTest {
 
     /** Feeds GPS fixes near siteA until the condition holds. */
     private static void fixUntil(java.util.function.BooleanSupplier condition) {
-        Location location = new Location("gps");
-        location.setLatitude(48.851);
-        location.setLongitude(2.351);
-        location.setTime(1234L);
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         waitFor(() -> {
-            shadowOf(manager).simulateLocation(location);
+            simulateFix(48.851, 2.351);
             return condition.getAsBoolean();
         });
     }
