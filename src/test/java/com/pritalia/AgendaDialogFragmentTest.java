@@ -3,6 +3,7 @@ package com.pritalia;
 import static com.pritalia.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,15 @@ public class AgendaDialogFragmentTest {
         intent = validate(show(AgendaDialogFragment.newInstance(open)));
         assertEquals(date(4, 9).getTime() + 2 * HOUR, end(intent));
         assertFalse(allDay(intent));
+    }
+
+    @Test
+    public void validateWithoutCalendarAppDoesNothing() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        AlertDialog dialog = show(AgendaDialogFragment.newInstance(new NewsAgenda("Talk", "", date(3, 14), null, "14h", NewsType.EVENT.getCode())));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -210,7 +210,11 @@ public class AgendaDialogFragment extends DialogFragment implements TraceFieldIn
                         }
                         intent.putExtra(CalendarContract.Events.TITLE, eventAgenda.getTitle());
                         intent.putExtra(CalendarContract.Events.DESCRIPTION, StringUtils.filterHtml(eventAgenda.getContent()));
-                        startActivity(intent);
+                        // With no app to handle the edit intent, the tap does nothing.
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     });
 
 
