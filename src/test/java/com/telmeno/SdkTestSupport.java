@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 
 
@@ -19,11 +20,13 @@ import com.telmeno.naosdk.managers.NaoServiceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Shared setup of the SDK tests: the site configuration, the NAO service, beacons, waiting. */
 public final class SdkTestSupport {
@@ -90,6 +93,17 @@ public final class SdkTestSupport {
         System.arraycopy(WakeUpScanController.hexToBytes(uuid), 0, record, 9, 16);
         return new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"),
                 ScanRecord.parseFromBytes(record), -60, 0);
+    }
+
+    /** Runs the step as a device of the given API level would (only SDK 35's framework runs here). */
+    public static <T> T atApiLevel(int level, Supplier<T> step) {
+        int real = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
+        try {
+            return step.get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", real);
+        }
     }
 
     /** Clears what the SDK keeps in static fields between tests. */

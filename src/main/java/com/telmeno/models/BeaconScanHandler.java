@@ -58,7 +58,9 @@ public class BeaconScanHandler {
         if(WakeUpScanController.getListeners() != null){
             for (WeakReference<CoverageListener> ref : WakeUpScanController.getListeners()) {
                 CoverageListener cl = ref.get();
-                cl.onEnterMonitoringRegion();
+                if (cl != null) {
+                    cl.onEnterMonitoringRegion();
+                }
             }
         } else {
             // without wake-up listeners the background scan is stopped
@@ -99,7 +101,9 @@ public class BeaconScanHandler {
         if(WakeUpScanController.getListeners().size() > 0){
             for (WeakReference<CoverageListener> ref : WakeUpScanController.getListeners()) {
                 CoverageListener cl = ref.get();
-                cl.onExitMonitoringRegion();
+                if (cl != null) {
+                    cl.onExitMonitoringRegion();
+                }
             }
         }
     }
@@ -119,7 +123,9 @@ public class BeaconScanHandler {
                     if(WakeUpScanController.getListeners() != null){
                         for (WeakReference<CoverageListener> ref : WakeUpScanController.getListeners()) {
                             CoverageListener cl = ref.get();
-                            cl.onBeaconScanned(scanResult);
+                            if (cl != null) {
+                                cl.onBeaconScanned(scanResult);
+                            }
                         }
                     }
 

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.function.Function;
 
 /** Site wake-up: registration (job 10), beacon region (job 12), beacon coverage (job 13). */
@@ -118,6 +120,12 @@ public class WakeUpTest {
                 ScanRecord.parseFromBytes(record), -70, 0);
     }
 
+    /** The recorder listens beside a listener that the garbage collector has since taken. */
+    private void listen() {
+        controller.startWakeUpBackgroundScan(listener);
+        WakeUpScanController.listeners.add(0, new WeakReference<>(null));
+    }
+
     private void startEngine() {
         NaoServiceManager.startService(app(), NaoServiceManager.class);
         startNaoService();
@@ -169,13 +177,17 @@ public class WakeUpTest {
     public void scanBroadcastEntersRegionOnceAndCheckLostLeavesIt() {
         startEngine();
         NAOServicesConfig.enableOnSiteWakeUp(app(), "key1", Notifier.class, null);
-        controller.startWakeUpBackgroundScan(listener);
+        listen();
 
         new WakeUpReceiver().onReceive(app(), scanBroadcast(advert(EDDYSTONE), iBeacon(UUID_1)));
 
         assertEquals(Arrays.asList("scanned", "enterRegion"), events);
         assertTrue(WakeUpScanController.isInsideBeaconRegion(app()));
         waitFor(() -> NAOServicesConfig.getPowerMode() == TPOWERMODE.LOW);
+        for (ScanCallback callback : scanner().getScanCallbacks()) {
+            callback.onScanResult(1, iBeacon(UUID_1));
+        }
+        assertEquals(Arrays.asList("scanned", "enterRegion", "coverageEnter", "enterBeacon"), events);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals("beacon_check_lost", shadowOf(alarm.operation).getSavedIntent().getAction());
         assertEquals(90_000, alarm.getIntervalMs());
@@ -195,7 +207,7 @@ public class WakeUpTest {
     @Test
     public void backgroundScanReceiverHandsAdvertToBeaconScanHandler() {
         NAOServicesConfig.enableOnSiteWakeUp(app(), "key1", Notifier.class, null);
-        controller.startWakeUpBackgroundScan(listener);
+        listen();
 
         new BackgroundScanReceiver().onReceive(app(), scanBroadcast(advert(EDDYSTONE), iBeacon(UUID_1)));
 
@@ -205,6 +217,10 @@ public class WakeUpTest {
         assertEquals(AndroidCoverageService.class.getName(), coverage.getComponent().getClassName());
         assertEquals(3600000, coverage.getIntExtra("extra_timeout", 0));
         assertNotNull(alarms().peekNextScheduledAlarm());
+
+        BeaconScanHandler.onExitRegion(app());
+        assertEquals(Arrays.asList("scanned", "enterRegion", "exitRegion"), events);
+        assertFalse(WakeUpScanController.isInsideBeaconRegion(app()));
     }
 
     @Test
@@ -236,12 +252,12 @@ public class WakeUpTest {
     }
 
     @Test
-    public void coverageServiceReportsEnterThenCheckExitReportsExit() {
+    public void coverageServiceReportsEnterThenCheckExitReportsExit() throws Exception {
         NAOHandle handle = new NAOHandle(app(), NaoServiceManager.class, "key1");
         startNaoService();
         handle.start();
         PrefHelper.put(app(), "[naosdk]wake_up_notifier", Notifier.class.getName());
-        controller.startWakeUpBackgroundScan(listener);
+        listen();
         ServiceController<AndroidCoverageService> enter = Robolectric.buildService(AndroidCoverageService.class,
                 new Intent(app(), AndroidCoverageService.class)).create().startCommand(0, 1);
         waitFor(() -> NAOServicesConfig.getPowerMode() == TPOWERMODE.LOW);
@@ -261,6 +277,9 @@ public class WakeUpTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(enter.get()).isStoppedBySelf());
         enter.destroy();
+        Field executor = AndroidCoverageService.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(enter.get())).isShutdown());
 
         // Inside the region the exit watch ends at once; the engine's coverage exit then comes outside it.
         events.clear();

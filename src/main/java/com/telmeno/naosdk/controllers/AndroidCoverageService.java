@@ -159,8 +159,10 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 						Iterator<WeakReference<CoverageListener>> it = WakeUpScanController.getListeners()
 								.iterator();
 						while (it.hasNext()) {
-							WeakReference<CoverageListener> listener = it.next();
-							listener.get().onCoverageEnter();
+							CoverageListener listener = it.next().get();
+							if (listener != null) {
+								listener.onCoverageEnter();
+							}
 						}
 					}
 
@@ -230,7 +232,8 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 
 					@Override
 					public void run() {
-						if (ComponentChecker.canInstantiateNaoContext()) {
+						// A service destroyed while this waited registers nothing.
+						if (ComponentChecker.canInstantiateNaoContext() && !executor.isShutdown()) {
 							if (coverageWatcher == null) {
 								coverageWatcher = new BeaconCoverageWatcher(handler, AndroidCoverageService.this, new ContextWrapper(context));
 							}
@@ -275,6 +278,10 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 		if (bluetoothReceiver != null) {
 			unregisterReceiver(bluetoothReceiver);
 		}
+		// Queued work, such as the client removal above, still runs before its thread ends.
+		if (executor != null) {
+			executor.shutdown();
+		}
 		super.onDestroy();
 	}
 
@@ -311,8 +318,10 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 		if (WakeUpScanController.getListeners() != null) {
 			Iterator<WeakReference<CoverageListener>> it = WakeUpScanController.getListeners().iterator();
 			while (it.hasNext()) {
-				WeakReference<CoverageListener> listener = it.next();
-				listener.get().onCoverageExit();
+				CoverageListener listener = it.next().get();
+				if (listener != null) {
+					listener.onCoverageExit();
+				}
 			}
 		}
 		final NAOWakeUpNotifier wakeUpNotifier = WakeUpScanController.createWakeUpNotifier(context);

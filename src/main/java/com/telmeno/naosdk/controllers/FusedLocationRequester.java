@@ -103,8 +103,8 @@ public class FusedLocationRequester extends IOSLocationRequester
 
     private boolean hasFineLocationPermission()
     {
-        // Always false below M, so requestLocation never delivers a fix on those versions.
-        return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&  (PermissionHelper.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION")));
+        // Below M the permission is granted at install.
+        return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ||  (PermissionHelper.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION")));
     }
 
 

@@ -54,9 +54,9 @@ public class GeofencingController extends IGPSGeofencingManager
 
         // The receiver is registered at runtime for the same action string that
         // createTransitionIntent broadcasts; the two strings must stay identical or transitions
-        // are never received.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            this.context.registerReceiver(new GeofenceTransitionReceiver(), new IntentFilter("android.intent.action.event_new_geofence_transition"));
+        // are never received. Not exported: only this app's own broadcast reaches it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.context.registerReceiver(new GeofenceTransitionReceiver(), new IntentFilter("android.intent.action.event_new_geofence_transition"), Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -89,11 +89,13 @@ public class GeofencingController extends IGPSGeofencingManager
 
     /**
      * Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent for every provider.
-     * FLAG_MUTABLE lets Play services add the geofencing event extras to the delivered intent.
+     * FLAG_MUTABLE lets Play services add the geofencing event extras to the delivered intent; the
+     * package keeps the broadcast within this app.
      */
     private PendingIntent createTransitionIntent()
     {
         Intent transitionIntent = new Intent("android.intent.action.event_new_geofence_transition");
+        transitionIntent.setPackage(this.context.getPackageName());
         return PendingIntent.getBroadcast(
                 this.context, 0, transitionIntent, PendingIntent.FLAG_MUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -151,10 +153,15 @@ public class GeofencingController extends IGPSGeofencingManager
                     fusedLocationRequester.requestLocation(new IOSLocationRequestListener() {
                         @Override
                         public void onLocationResponse(final LocationFix loc, String responseKey) {
-                            // Runs later on the main looper, so exceptions thrown here are not
-                            // caught by the try/catch below.
-                            geofenceList.addAll(NaoContext.getPdbsMetaCircle(context.getExternalFilesDir(".nao").getAbsolutePath(), app_key, loc));
-                            registerGeofences(geofenceList, "pdb_provider");
+                            // Runs later on the main looper, outside the try/catch below, so it
+                            // reports its own errors.
+                            try {
+                                geofenceList.addAll(NaoContext.getPdbsMetaCircle(context.getExternalFilesDir(".nao").getAbsolutePath(), app_key, loc));
+                                registerGeofences(geofenceList, "pdb_provider");
+                            } catch (UnsatisfiedLinkError | Exception ex) {
+                                notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR, ex.toString());
+                                Log.alwaysWarn(logTag, ex.toString());
+                            }
 
                         }
 
@@ -247,8 +254,14 @@ public class GeofencingController extends IGPSGeofencingManager
                         fusedLocationRequester.requestLocation(new IOSLocationRequestListener() {
                             @Override
                             public void onLocationResponse(final LocationFix loc, String responseKey) {
-                                geofenceList.addAll(NaoContext.getGeofenceGPS(context.getExternalFilesDir(".nao").getAbsolutePath(), app_key, loc));
-                                registerGeofences(geofenceList, "geofences_provider");
+                                // Runs later on the main looper, outside the try/catch below.
+                                try {
+                                    geofenceList.addAll(NaoContext.getGeofenceGPS(context.getExternalFilesDir(".nao").getAbsolutePath(), app_key, loc));
+                                    registerGeofences(geofenceList, "geofences_provider");
+                                } catch (UnsatisfiedLinkError | Exception ex) {
+                                    notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR, ex.toString());
+                                    Log.alwaysWarn(logTag, ex.toString());
+                                }
                             }
                         });
                     }
@@ -315,6 +328,10 @@ public class GeofencingController extends IGPSGeofencingManager
         if (PrefHelper.get(context, provider , geofences_registered).isEmpty())
         {
             if(geofences != null) {
+                // A set from an earlier registration that failed is replaced, not added to.
+                if (provider.equals("geofences_provider")) {
+                    this.geofences.clear();
+                }
                 addGeofences(geofences, provider);
                 registerProvider(provider);
             }

@@ -47,7 +47,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
    static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
    private String parseScanResult(ScanResult scanResult) {
-      byte[] scanRecord = scanResult.getScanRecord().getBytes();
+      byte[] scanRecord = scanResult.getScanRecord() != null ? scanResult.getScanRecord().getBytes() : null;
       return this.parseBeaconUuid(scanRecord);
    }
 
@@ -111,7 +111,10 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
 
                   while(listenerIterator.hasNext()) {
                      WeakReference reference = (WeakReference)listenerIterator.next();
-                     ((CoverageListener)reference.get()).onCoverageEnter();
+                     CoverageListener listener = (CoverageListener)reference.get();
+                     if (listener != null) {
+                        listener.onCoverageEnter();
+                     }
                   }
                }
 
@@ -168,7 +171,10 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
 
          while(listenerIterator.hasNext()) {
             WeakReference reference = (WeakReference)listenerIterator.next();
-            ((CoverageListener)reference.get()).onEnterMonitoringRegion();
+            CoverageListener listener = (CoverageListener)reference.get();
+            if (listener != null) {
+               listener.onEnterMonitoringRegion();
+            }
          }
       } else {
          WakeUpScanController controller = new WakeUpScanController(this.context);
@@ -343,7 +349,10 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
 
          while(listenerIterator.hasNext()) {
             WeakReference reference = (WeakReference)listenerIterator.next();
-            ((CoverageListener)reference.get()).onExitMonitoringRegion();
+            CoverageListener listener = (CoverageListener)reference.get();
+            if (listener != null) {
+               listener.onExitMonitoringRegion();
+            }
          }
       }
 
@@ -356,7 +365,10 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
 
          while(listenerIterator.hasNext()) {
             WeakReference reference = (WeakReference)listenerIterator.next();
-            ((CoverageListener)reference.get()).onCoverageExit();
+            CoverageListener listener = (CoverageListener)reference.get();
+            if (listener != null) {
+               listener.onCoverageExit();
+            }
          }
       }
 
@@ -433,7 +445,10 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
 
                   while(listenerIterator.hasNext()) {
                      WeakReference reference = (WeakReference)listenerIterator.next();
-                     ((CoverageListener)reference.get()).onBeaconScanned(scanResult);
+                     CoverageListener listener = (CoverageListener)reference.get();
+                     if (listener != null) {
+                        listener.onBeaconScanned(scanResult);
+                     }
                   }
                }
 

@@ -61,7 +61,8 @@ public class WakeUpScanController {
             scanIntent = new Intent(context, WakeUpReceiver.class);
         }
         scanIntent.setAction("event_new_scan_result");
-        return PendingIntent.getBroadcast(context, 3, scanIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // Only a new scan replaces the pending intent; stopping and cancelling need the current one.
+        return PendingIntent.getBroadcast(context, 3, scanIntent, (distinct ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT) | PendingIntent.FLAG_MUTABLE);
     }
     public static NAOWakeUpNotifier createWakeUpNotifier(Context context) {
         try {

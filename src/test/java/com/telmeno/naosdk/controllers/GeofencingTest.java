@@ -4,8 +4,10 @@ import static com.telmeno.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.google.android.gms.location.GeofencingClient;
 import com.telmeno.helpers.PrefHelper;
@@ -103,11 +105,15 @@ public class GeofencingTest {
     @Test
     public void watchGpsGeofencesRegistersAllThenClearRemovesThem() throws Exception {
         grant(FINE, BACKGROUND);
-        GeofencingController controller = controller();
+        GeofencingController controller = atApiLevel(Build.VERSION_CODES.O, this::controller);
         controller.watchGpsGeofences(KEY);
         waitFor(controller::hasGpsGeofences);
 
         assertEquals(Arrays.asList("REGISTERED geofences_provider registered!"), statuses);
+        // The transitions reach only this app: the manifest's receiver and, from API 26 on, the controller's.
+        assertEquals(2, shadowOf(app()).getRegisteredReceivers().stream().filter(receiver -> receiver.broadcastReceiver
+                instanceof GeofenceTransitionReceiver && (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0).count());
+        assertEquals(app().getPackageName(), shadowOf((PendingIntent) clientGeofences().get("siteA")).getSavedIntent().getPackage());
         assertEquals("siteA,siteB,siteC", PrefHelper.get(app(), "geofences_provider", ""));
         assertEquals(new TreeSet<>(Arrays.asList("siteA", "siteB", "siteC")), new TreeSet<>(clientGeofences().keySet()));
         assertEquals(600000, controller.getGeofenceTimeout("SITEA"));
@@ -120,7 +126,7 @@ public class GeofencingTest {
     }
 
     @Test
-    public void registrationErrorsAreReported() {
+    public void registrationErrorsAreReported() throws Exception {
         grant(FINE);
         GeofencingController controller = controller();
         controller.watchGpsGeofences("key2");
@@ -132,6 +138,14 @@ public class GeofencingTest {
         waitFor(controller::hasGpsGeofences);
         assertEquals(Arrays.asList("REGISTER_ERROR Geofencing registration needs ACCESS_BACKGROUND_LOCATION permission ",
                 "REGISTERED geofences_provider registered!"), statuses);
+
+        // Around a fix, a site lookup that fails is reported too.
+        statuses.clear();
+        writeAppJson("{\"key1\": {\"geofences\": [0]}}");
+        setFlag("geofences_number_overload");
+        controller.watchGpsGeofences(KEY);
+        fixUntil(() -> !statuses.isEmpty());
+        assertTrue(statuses.get(0), statuses.get(0).startsWith("REGISTER_ERROR java.lang.NullPointerException"));
     }
 
     @Test
@@ -192,13 +206,20 @@ public class GeofencingTest {
     public void requestLocationGivesOneFixOnlyWithPermission() {
         List<LocationFix> denied = new ArrayList<>();
         List<LocationFix> fixes = new ArrayList<>();
+        List<LocationFix> beforeM = new ArrayList<>();
         new FusedLocationRequester(app()).requestLocation(into(denied));
+        // Below API 23 the permission was granted at install.
+        atApiLevel(Build.VERSION_CODES.LOLLIPOP_MR1, () -> {
+            new FusedLocationRequester(app()).requestLocation(into(beforeM));
+            return null;
+        });
         grant(FINE);
         new FusedLocationRequester(app()).requestLocation(into(fixes));
         fixUntil(() -> !fixes.isEmpty());
         fixUntil(() -> true);
 
         assertEquals(1, fixes.size());
+        assertEquals(1, beforeM.size());
         assertEquals(1234L, fixes.get(0).getTime());
         assertEquals(2.351, fixes.get(0).getX(), 1e-9);
         assertEquals(48.851, fixes.get(0).getY(), 1e-9);
