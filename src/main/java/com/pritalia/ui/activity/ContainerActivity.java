@@ -56,10 +56,10 @@ public class ContainerActivity extends FragmentActivity {
     }
 
     public static boolean isUserConnected() {
-        return getUser_2() != null;
+        return getConnectedUser() != null;
     }
 
-    public static User getUser_2() {
+    public static User getConnectedUser() {
         return UBSharedPreferencesHelper.getConnectedUser();
     }
 }

@@ -77,10 +77,10 @@ public class AppInfosUtils {
         boolean isActivated = false;
 
         if (ProxyClient.INSTANCE.getAppConfiguration() != null && ProxyClient.INSTANCE.getAppConfiguration().getFeatures() != null && ProxyClient.INSTANCE.getAppConfiguration().getFeatures().getFeatures() != null) {
-            List<Feature> pFeatures = ProxyClient.INSTANCE.getAppConfiguration().getFeatures().getFeatures();
+            List<Feature> features = ProxyClient.INSTANCE.getAppConfiguration().getFeatures().getFeatures();
 
-            if(pFeatures.size() != 0) {
-                for (Feature f : pFeatures) {
+            if(features.size() != 0) {
+                for (Feature f : features) {
                     if (f.getName().equals(pFeatureName) && f.getActive()) {
                         return true;
                     }

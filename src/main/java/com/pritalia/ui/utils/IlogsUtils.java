@@ -285,7 +285,7 @@ public class IlogsUtils {
     public static String getILogsAnalytics(String activityName) {
         switch (activityName){
             case "from_account":
-                return ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().getFeatures().isiLogs() ? "Manage my information" : "Become a Smart Parker";
+                return ContainerActivity.isUserConnected() && ContainerActivity.getConnectedUser().getFeatures().isiLogs() ? "Manage my information" : "Become a Smart Parker";
             case "from_payment":
                 return "Pay";
             case "from_book_place":

@@ -106,7 +106,7 @@ public class DiscoverPremiumFragment extends URContainerFragment {
             buttons.setVisibility(View.VISIBLE);
             button.setVisibility(View.GONE);
 
-        } else if (ContainerActivity.getUser_2() != null && !ContainerActivity.getUser_2().isPremium()) {
+        } else if (ContainerActivity.getConnectedUser() != null && !ContainerActivity.getConnectedUser().isPremium()) {
             buttons.setVisibility(View.GONE);
             button.setVisibility(View.VISIBLE);
 
@@ -164,14 +164,14 @@ public class DiscoverPremiumFragment extends URContainerFragment {
             bgColor = ctaBackground != null ? Color.parseColor(ctaBackground) : defaultBorderColor;
             textColor = ctaText != null ? Color.parseColor(ctaText) : defaultTextColor;
             borderColor = bgColor;
-            int textColor2 = getResources().getColor(R.color.FULL_BLACK);
+            int loginTextColor = getResources().getColor(R.color.FULL_BLACK);
 
             // Login button styling
             GradientDrawable loginDrawable = (GradientDrawable) buttonLogin.getBackground();
             // The login background must be a GradientDrawable in the layout or the cast above
             // fails. Only its 2 dp stroke takes the CTA color; its text stays FULL_BLACK.
             loginDrawable.setStroke(ImageUtils.convertDiptoPix(2, getContext()), borderColor);
-            buttonLogin.setTextColor(textColor2);
+            buttonLogin.setTextColor(loginTextColor);
 
             // Subscribe button styling
             GradientDrawable subscribeDrawable = new GradientDrawable();

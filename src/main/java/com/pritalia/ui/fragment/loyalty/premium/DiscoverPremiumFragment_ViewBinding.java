@@ -20,13 +20,13 @@ public class DiscoverPremiumFragment_ViewBinding implements Unbinder {
   /**
    * Clickable views are kept so unbind can detach their listeners.
    */
-  private View view7f0a02bf;
+  private View viewFaqLink;
 
-  private View view7f0a0120;
+  private View viewButtonLogin;
 
-  private View view7f0a0122;
+  private View viewButtonSubscribe;
 
-  private View view7f0a011c;
+  private View viewButtonConnected;
 
   public DiscoverPremiumFragment_ViewBinding(final DiscoverPremiumFragment target, View source) {
     this.target = target;
@@ -35,7 +35,7 @@ public class DiscoverPremiumFragment_ViewBinding implements Unbinder {
     target.webView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'webView'", WebView.class);
     view = Utils.findRequiredView(source, R.id.faq_link, "field 'faqLink' and method 'goToFAQ'");
     target.faqLink = Utils.castView(view, R.id.faq_link, "field 'faqLink'", TextView.class);
-    view7f0a02bf = view;
+    viewFaqLink = view;
     // DebouncingOnClickListener drops clicks that arrive in quick succession, so a double tap does
     // not run goToFAQ twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class DiscoverPremiumFragment_ViewBinding implements Unbinder {
     target.buttons = Utils.findRequiredView(source, R.id.buttons_layout, "field 'buttons'");
     view = Utils.findRequiredView(source, R.id.button_login, "field 'buttonLogin' and method 'signIn'");
     target.buttonLogin = Utils.castView(view, R.id.button_login, "field 'buttonLogin'", TextView.class);
-    view7f0a0120 = view;
+    viewButtonLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class DiscoverPremiumFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.button_subscribe, "field 'buttonSubscribe' and method 'signUp'");
     target.buttonSubscribe = Utils.castView(view, R.id.button_subscribe, "field 'buttonSubscribe'", TextView.class);
-    view7f0a0122 = view;
+    viewButtonSubscribe = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class DiscoverPremiumFragment_ViewBinding implements Unbinder {
     target.button = Utils.findRequiredView(source, R.id.button_layout, "field 'button'");
     view = Utils.findRequiredView(source, R.id.button_connected, "field 'buttonConnected' and method 'signInPremium'");
     target.buttonConnected = Utils.castView(view, R.id.button_connected, "field 'buttonConnected'", TextView.class);
-    view7f0a011c = view;
+    viewButtonConnected = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -92,13 +92,13 @@ public class DiscoverPremiumFragment_ViewBinding implements Unbinder {
     target.button = null;
     target.buttonConnected = null;
 
-    view7f0a02bf.setOnClickListener(null);
-    view7f0a02bf = null;
-    view7f0a0120.setOnClickListener(null);
-    view7f0a0120 = null;
-    view7f0a0122.setOnClickListener(null);
-    view7f0a0122 = null;
-    view7f0a011c.setOnClickListener(null);
-    view7f0a011c = null;
+    viewFaqLink.setOnClickListener(null);
+    viewFaqLink = null;
+    viewButtonLogin.setOnClickListener(null);
+    viewButtonLogin = null;
+    viewButtonSubscribe.setOnClickListener(null);
+    viewButtonSubscribe = null;
+    viewButtonConnected.setOnClickListener(null);
+    viewButtonConnected = null;
   }
 }
