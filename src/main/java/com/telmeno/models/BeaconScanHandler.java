@@ -1,6 +1,7 @@
 package com.telmeno.models;
 
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 
 import com.telmeno.helpers.Log;
@@ -12,8 +13,8 @@ import java.util.ArrayList;
 
 public class BeaconScanHandler {
     private final String logTag  = BeaconScanHandler.class.getName() + " /*DBG_BACK*/";
-    private static BeaconLostChecker         regionMonitor;
-    private static CheckExitScheduler        ranger;
+    private static BeaconLostChecker         beaconLostChecker;
+    private static CheckExitScheduler        exitScheduler;
     private Context context;
 
     private String extractBeaconUuid(ScanResult scanResult) {
@@ -24,9 +25,7 @@ public class BeaconScanHandler {
         byte[] scanRecordBytes = scanResult.getScanRecord().getBytes();
 
         // Parse beacon UUID
-        String recordedUuid = parseBeaconUuid(scanRecordBytes);
-
-        return recordedUuid;
+        return parseBeaconUuid(scanRecordBytes);
 
     }
 
@@ -66,7 +65,7 @@ public class BeaconScanHandler {
             // without wake-up listeners the background scan is stopped
             WakeUpScanController wakeUpScanController = new WakeUpScanController(context);
             if(!wakeUpScanController.hasWakeUpListeners()){
-                wakeUpScanController.stopWakeUpBackgroundScan((CoverageListener) null, true);
+                wakeUpScanController.stopWakeUpBackgroundScan(null, true);
                 return;
             }
         }
@@ -77,25 +76,25 @@ public class BeaconScanHandler {
             WakeUpScanController.startCoverageServiceWithDefaultTimeout(context, false);
         }
 
-        int potentialCheckX = regionMonitor.getCheckExitPeriod();
-        if (potentialCheckX > -1) {
-            ranger.setPeriodSeconds(potentialCheckX);
+        int exitPeriod = beaconLostChecker.getCheckExitPeriod();
+        if (exitPeriod > -1) {
+            exitScheduler.setPeriodSeconds(exitPeriod);
         }
 
         //continue area scanning and check periodically if user is inside beacon region
-        ranger.startScheduling();
+        exitScheduler.startScheduling();
     }
 
-    public static void onExitRegion(Context contex){
+    public static void onExitRegion(Context context){
         Log.writeToLog("WakeUpControllerReceiver_DBG", ">> handleExitMonitoringregion");
-        WakeUpScanController.setInsideBeaconRegion(contex, false);
+        WakeUpScanController.setInsideBeaconRegion(context, false);
 
         //Saved as informative:
-        Log.restricted("WakeUpControllerReceiver_DBG", "handleExitMonitoringRegion >> notifier: " + (WakeUpScanController.createWakeUpNotifier(contex) != null) + ", listeners: " + WakeUpScanController.getListeners().size() );
+        Log.restricted("WakeUpControllerReceiver_DBG", "handleExitMonitoringRegion >> notifier: " + (WakeUpScanController.createWakeUpNotifier(context) != null) + ", listeners: " + WakeUpScanController.getListeners().size() );
 
         //if a notifier is registered, trigger the exit event on the coverage service
-        if(WakeUpScanController.createWakeUpNotifier(contex) != null) {
-            WakeUpScanController.startCoverageServiceWithDefaultTimeout(contex, true);
+        if(WakeUpScanController.createWakeUpNotifier(context) != null) {
+            WakeUpScanController.startCoverageServiceWithDefaultTimeout(context, true);
         }
 
         if(WakeUpScanController.getListeners().size() > 0){
@@ -112,7 +111,7 @@ public class BeaconScanHandler {
 
         // identifying the detected beacon
         switch (rangeState) {
-            case 1:
+            case ScanSettings.CALLBACK_TYPE_ALL_MATCHES:
 
                 for (ScanResult scanResult : scanResults) {
                     final String beaconKeyUuid = extractBeaconUuid(scanResult);
@@ -131,12 +130,12 @@ public class BeaconScanHandler {
 
                     final long seenTime = System.currentTimeMillis();
 
-                    boolean detectedInside    = regionMonitor.onBeaconDetected(beaconKeyUuid, seenTime);
+                    boolean detectedInside    = beaconLostChecker.onBeaconDetected(beaconKeyUuid, seenTime);
                     if (detectedInside) {
                         onEnterRegion();
 
                     } else {
-                        if (regionMonitor.updateLostState() && regionMonitor.shouldTriggExitMonitoringRegion()) {
+                        if (beaconLostChecker.updateLostState() && beaconLostChecker.shouldTriggExitMonitoringRegion()) {
                             onExitRegion(context);
                         }
                     }
@@ -160,8 +159,8 @@ public class BeaconScanHandler {
         int startByte = 2;
         boolean patternFound = false;
                 while (startByte <= 5 && startByte + 3 < scanRecordBytes.length) {
-                    if ((((int) scanRecordBytes[startByte + 2]) & 0xff) == 0x02 //Identifies an iBeacon
-                            && (((int) scanRecordBytes[startByte + 3]) & 0xff) == 0x15) { //Identifies correct data length
+                    if ((scanRecordBytes[startByte + 2] & 0xff) == 0x02 //Identifies an iBeacon
+                            && (scanRecordBytes[startByte + 3] & 0xff) == 0x15) { //Identifies correct data length
                         patternFound = true;
                         break;
                     }
@@ -174,8 +173,6 @@ public class BeaconScanHandler {
 
 
         String uuid = null;
-        int major = 0;
-        int minor = 0;
 
         if (patternFound) { //If Beacon uuid found...
 
@@ -184,14 +181,6 @@ public class BeaconScanHandler {
             System.arraycopy(scanRecordBytes, startByte + 4, uuidBytes, 0, 16);
 
             uuid   = bytesToHex(uuidBytes).substring(0, 32); // Beacon UUID - String
-
-            //Beacon major
-            major  = (scanRecordBytes[startByte + 20] & 0xff) * 0x100 +
-                     (scanRecordBytes[startByte + 21] & 0xff);
-            //Beacon minor
-            minor  = (scanRecordBytes[startByte + 22] & 0xff) * 0x100 +
-                     (scanRecordBytes[startByte + 23] & 0xff);
-
         }
 
         return uuid;
@@ -199,11 +188,11 @@ public class BeaconScanHandler {
 
     public void initialize(Context context){
       this.context = context;
-      if (regionMonitor == null) {
-          regionMonitor  = new BeaconLostChecker( new BeaconMonitor(context));
+      if (beaconLostChecker == null) {
+          beaconLostChecker = new BeaconLostChecker( new BeaconMonitor(context));
       }
-      if (ranger == null) {
-          ranger       = CheckExitScheduler.getInstance(context);
+      if (exitScheduler == null) {
+          exitScheduler = CheckExitScheduler.getInstance(context);
       }
     }
 

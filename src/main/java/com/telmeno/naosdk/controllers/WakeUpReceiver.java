@@ -1,6 +1,8 @@
 package com.telmeno.naosdk.controllers;
 
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -41,7 +43,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
    private Runnable timeoutCheck;
    private final String logTag = this.getClass().getName() + " /*DBG_BACK_SERVICE*/";
    private INAOCoverageClient coverageClient;
-   private BeaconCoverageWatcher coverageClientManager;
+   private BeaconCoverageWatcher coverageWatcher;
    private boolean inCoverage = false;
    private boolean coverageServiceRunning = false;
    static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
@@ -70,7 +72,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
             WakeUpReceiver.this.inCoverage = true;
 
             // Polls every 10 seconds while the device is outside the region
-            while(!((Build.VERSION.SDK_INT >= 26 || AndroidGeofencingService.isInsideOSGeofence(WakeUpReceiver.this.context)) && (Build.VERSION.SDK_INT < 26 || WakeUpScanController.isInsideBeaconRegion(WakeUpReceiver.this.context)))) {
+            while(!((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || AndroidGeofencingService.isInsideOSGeofence(WakeUpReceiver.this.context)) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || WakeUpScanController.isInsideBeaconRegion(WakeUpReceiver.this.context)))) {
                if (!AndroidCoverageService.hasTriggeredEnterCoverage()) {
                   Log.restricted(WakeUpReceiver.this.logTag, "checkExitCoverage >> onExitCoverage");
                   WakeUpReceiver.this.triggerExitCoverage(WakeUpReceiver.this.context);
@@ -85,7 +87,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
                }
             }
 
-            if (Build.VERSION.SDK_INT < 26 && AndroidGeofencingService.isInsideOSGeofence(WakeUpReceiver.this.context) || Build.VERSION.SDK_INT >= 26 && WakeUpScanController.isInsideBeaconRegion(WakeUpReceiver.this.context)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && AndroidGeofencingService.isInsideOSGeofence(WakeUpReceiver.this.context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && WakeUpScanController.isInsideBeaconRegion(WakeUpReceiver.this.context)) {
                Log.writeToLog(WakeUpReceiver.this.logTag, ">> isInsideOSGeofence now");
                WakeUpReceiver.this.stopCurrentService();
             }
@@ -105,13 +107,11 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
          this.coverageClient = new INAOCoverageClient() {
             public void onBeaconCoverageEnter(String beaconId) {
                Log.restricted(WakeUpReceiver.this.logTag, ">> onBeaconCoverageEnter: " + beaconId);
-               Iterator listenerIterator;
                if (WakeUpScanController.getListeners() != null) {
-                  listenerIterator = WakeUpScanController.getListeners().iterator();
+                  Iterator<WeakReference<CoverageListener>> listenerIterator = WakeUpScanController.getListeners().iterator();
 
                   while(listenerIterator.hasNext()) {
-                     WeakReference reference = (WeakReference)listenerIterator.next();
-                     CoverageListener listener = (CoverageListener)reference.get();
+                     CoverageListener listener = listenerIterator.next().get();
                      if (listener != null) {
                         listener.onCoverageEnter();
                      }
@@ -132,7 +132,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
 
             public void onBeaconCoverageExit() {
                Log.restricted(WakeUpReceiver.this.logTag, ">> onBeaconCoverageExit");
-               if (Build.VERSION.SDK_INT < 26 && WakeUpReceiver.this.lastAction == "action_check_exit" || Build.VERSION.SDK_INT >= 26) {
+               if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && WakeUpReceiver.this.lastAction == "action_check_exit" || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                   WakeUpReceiver.this.triggerExitCoverage(WakeUpReceiver.this.context);
                }
 
@@ -167,11 +167,10 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
       Log.writeToLog(this.logTag, "handleEnterMonitoringRegion >> isInside: " + WakeUpScanController.isInsideBeaconRegion(this.context));
       WakeUpScanController.setInsideBeaconRegion(this.context, true);
       if (WakeUpScanController.getListeners() != null) {
-         Iterator listenerIterator = WakeUpScanController.getListeners().iterator();
+         Iterator<WeakReference<CoverageListener>> listenerIterator = WakeUpScanController.getListeners().iterator();
 
          while(listenerIterator.hasNext()) {
-            WeakReference reference = (WeakReference)listenerIterator.next();
-            CoverageListener listener = (CoverageListener)reference.get();
+            CoverageListener listener = listenerIterator.next().get();
             if (listener != null) {
                listener.onEnterMonitoringRegion();
             }
@@ -179,7 +178,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
       } else {
          WakeUpScanController controller = new WakeUpScanController(this.context);
          if (!controller.hasWakeUpListeners()) {
-            controller.stopWakeUpBackgroundScan((CoverageListener)null, true);
+            controller.stopWakeUpBackgroundScan(null, true);
             return;
          }
       }
@@ -190,17 +189,17 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
          this.checkWakeUpStatus();
       }
 
-      Log.restricted(this.logTag, "handleEnterMonitoringRegion >> getCheckExitPeriod(): " + this.beaconLostChecker.getCheckExitPeriod());
-      int exitPeriod;
-      if ((exitPeriod = this.beaconLostChecker.getCheckExitPeriod()) > -1) {
-         this.exitScheduler.setPeriodSeconds(exitPeriod);
+      Log.restricted(this.logTag, "handleEnterMonitoringRegion >> getCheckExitPeriod(): " + beaconLostChecker.getCheckExitPeriod());
+      int exitPeriod = beaconLostChecker.getCheckExitPeriod();
+      if (exitPeriod > -1) {
+         exitScheduler.setPeriodSeconds(exitPeriod);
       }
 
-      this.exitScheduler.startScheduling();
+      exitScheduler.startScheduling();
    }
 
    private void startCoverageService() {
-      String serviceName = PrefHelper.get(this.context, "[naosdk]service_name", (String)null);
+      String serviceName = PrefHelper.get(this.context, "[naosdk]service_name", null);
       Log.restricted(this.logTag, "startCoverageHandle >> " + serviceName + " - coverageServiceRunning: " + this.coverageServiceRunning);
       if (serviceName != null && !this.coverageServiceRunning) {
          try {
@@ -212,13 +211,13 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
             new Thread(new Runnable() {
                public void run() {
                   if (ComponentChecker.canInstantiateNaoContext()) {
-                     if (WakeUpReceiver.this.coverageClientManager == null) {
-                        WakeUpReceiver.this.coverageClientManager = new BeaconCoverageWatcher(WakeUpReceiver.this.mainHandler, WakeUpReceiver.this, new ContextWrapper(WakeUpReceiver.this.context));
+                     if (WakeUpReceiver.this.coverageWatcher == null) {
+                        WakeUpReceiver.this.coverageWatcher = new BeaconCoverageWatcher(WakeUpReceiver.this.mainHandler, WakeUpReceiver.this, new ContextWrapper(WakeUpReceiver.this.context));
                      }
 
                      WakeUpReceiver.this.executor.execute(new Runnable() {
                         public void run() {
-                           if (NaoServiceManager.getService().getNaoContext().coverageManager.registerCoverageClient(WakeUpReceiver.this.coverageClient, PrefHelper.getSecure(WakeUpReceiver.this.context, "[naosdk]logs_app_key", (String)null), WakeUpReceiver.this.coverageClientManager)) {
+                           if (NaoServiceManager.getService().getNaoContext().coverageManager.registerCoverageClient(WakeUpReceiver.this.coverageClient, PrefHelper.getSecure(WakeUpReceiver.this.context, "[naosdk]logs_app_key", null), WakeUpReceiver.this.coverageWatcher)) {
                               WakeUpReceiver.this.coverageServiceRunning = true;
                            }
 
@@ -244,40 +243,40 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
    public void checkLost(Context context) {
       Log.restricted(this.logTag, "checkLost >> inside: " + WakeUpScanController.isInsideBeaconRegion(context));
       Context appContext = context.getApplicationContext();
-      if (this.beaconLostChecker == null) {
-         this.beaconLostChecker = new BeaconLostChecker(new BeaconMonitor(appContext));
+      if (beaconLostChecker == null) {
+         beaconLostChecker = new BeaconLostChecker(new BeaconMonitor(appContext));
       }
 
-      if (this.exitScheduler == null) {
-         this.exitScheduler = CheckExitScheduler.getInstance(appContext);
+      if (exitScheduler == null) {
+         exitScheduler = CheckExitScheduler.getInstance(appContext);
       }
 
-      this.beaconLostChecker.updateLostState();
-      if (this.wakeUpScanController == null) {
-         this.wakeUpScanController = new WakeUpScanController(appContext);
+      beaconLostChecker.updateLostState();
+      if (wakeUpScanController == null) {
+         wakeUpScanController = new WakeUpScanController(appContext);
       }
 
-      if (this.wakeUpScanController.hasWakeUpListeners()) {
-         if (this.beaconLostChecker.shouldTriggExitMonitoringRegion()) {
+      if (wakeUpScanController.hasWakeUpListeners()) {
+         if (beaconLostChecker.shouldTriggExitMonitoringRegion()) {
             Log.restricted(this.logTag, "checkLost >> shouldTriggExitMonitoringRegion - isInsideMonitoringRegion: " + WakeUpScanController.isInsideBeaconRegion(appContext));
-            if (WakeUpScanController.isInsideBeaconRegion(appContext) && Build.VERSION.SDK_INT > 30) {
+            if (WakeUpScanController.isInsideBeaconRegion(appContext) && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                this.handleExitRegion(appContext);
             }
          } else if (WakeUpScanController.isInsideBeaconRegion(appContext)) {
             Log.restricted(this.logTag, "checkLost >> going to startSchedulingCheckExitJob");
-            int exitPeriod;
-            if ((exitPeriod = this.beaconLostChecker.getCheckExitPeriod()) > -1) {
-               this.exitScheduler.setPeriodSeconds(exitPeriod);
+            int exitPeriod = beaconLostChecker.getCheckExitPeriod();
+            if (exitPeriod > -1) {
+               exitScheduler.setPeriodSeconds(exitPeriod);
             }
 
-            this.exitScheduler.startScheduling();
+            exitScheduler.startScheduling();
             return;
          }
 
-         this.exitScheduler.stopScheduling();
+         exitScheduler.stopScheduling();
       } else {
-         Log.restricted(this.logTag, "checkLost >> hasListeners: " + !this.wakeUpScanController.hasWakeUpListeners());
-         this.wakeUpScanController.stopWakeUpBackgroundScan((CoverageListener)null, true);
+         Log.restricted(this.logTag, "checkLost >> hasListeners: " + !wakeUpScanController.hasWakeUpListeners());
+         wakeUpScanController.stopWakeUpBackgroundScan(null, true);
       }
 
    }
@@ -292,7 +291,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
       // Looks for the iBeacon prefix 0x02 0x15 at the usual offsets
       search: {
          for(int candidate = 2; candidate <= 5; ++candidate) {
-            if (candidate + 23 < scanRecord.length && (scanRecord[candidate + 2] & 255) == 2 && (offset = scanRecord[candidate + 3] & 255) == 21) {
+            if (candidate + 23 < scanRecord.length && (scanRecord[candidate + 2] & 255) == 2 && (scanRecord[candidate + 3] & 255) == 21) {
                found = true;
                offset = candidate;
                break search;
@@ -322,12 +321,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
          uuidBytes[14] = scanRecord[offset + 18];
          uuidBytes[15] = scanRecord[offset + 19];
          String hex = toHexString(uuidBytes);
-         int majorOffset = offset + 20;
          String uuid = hex.substring(0, 32);
-         byte majorHigh = scanRecord[majorOffset];
-         byte majorLow = scanRecord[offset + 21];
-         byte minorHigh = scanRecord[offset + 22];
-         byte minorLow = scanRecord[offset + 23];
          return uuid;
       } else {
          return null;
@@ -345,11 +339,10 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
       }
 
       if (WakeUpScanController.getListeners() != null && WakeUpScanController.getListeners().size() > 0) {
-         Iterator listenerIterator = WakeUpScanController.getListeners().iterator();
+         Iterator<WeakReference<CoverageListener>> listenerIterator = WakeUpScanController.getListeners().iterator();
 
          while(listenerIterator.hasNext()) {
-            WeakReference reference = (WeakReference)listenerIterator.next();
-            CoverageListener listener = (CoverageListener)reference.get();
+            CoverageListener listener = listenerIterator.next().get();
             if (listener != null) {
                listener.onExitMonitoringRegion();
             }
@@ -361,11 +354,10 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
    public void triggerExitCoverage(Context context) {
       Log.writeToLog(this.logTag, "triggExitCoverageRegion >> onBeaconCoverageExit");
       if (WakeUpScanController.getListeners() != null) {
-         Iterator listenerIterator = WakeUpScanController.getListeners().iterator();
+         Iterator<WeakReference<CoverageListener>> listenerIterator = WakeUpScanController.getListeners().iterator();
 
          while(listenerIterator.hasNext()) {
-            WeakReference reference = (WeakReference)listenerIterator.next();
-            CoverageListener listener = (CoverageListener)reference.get();
+            CoverageListener listener = listenerIterator.next().get();
             if (listener != null) {
                listener.onCoverageExit();
             }
@@ -376,7 +368,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
       if (notifier != null) {
          this.inCoverage = false;
          notifier.onExitBeaconArea();
-         if (Build.VERSION.SDK_INT < 26 && !AndroidGeofencingService.isInsideOSGeofence(context) || Build.VERSION.SDK_INT >= 26 && !WakeUpScanController.isInsideBeaconRegion(context)) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !AndroidGeofencingService.isInsideOSGeofence(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !WakeUpScanController.isInsideBeaconRegion(context)) {
             notifier.onExitCoverage();
          }
       }
@@ -407,7 +399,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
 
    public void stopCurrentService() {
       Log.restricted(this.logTag, " >> stopCurrentService");
-      if (Build.VERSION.SDK_INT < 26) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
          this.stopTimeoutCheck();
       }
 
@@ -419,20 +411,20 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
 
    public void onReceive(Context context, Intent intent) {
       this.context = context;
-      if (this.beaconLostChecker == null) {
-         this.beaconLostChecker = new BeaconLostChecker(new BeaconMonitor(context));
+      if (beaconLostChecker == null) {
+         beaconLostChecker = new BeaconLostChecker(new BeaconMonitor(context));
       }
 
-      if (this.exitScheduler == null) {
-         this.exitScheduler = CheckExitScheduler.getInstance(context);
+      if (exitScheduler == null) {
+         exitScheduler = CheckExitScheduler.getInstance(context);
       }
 
       if (intent.getAction().equals("beacon_check_lost")) {
          this.checkLost(context);
-      } else if (PrefHelper.get(context, "background_scan_receiver", (String)null) != null) {
-         int callbackType = intent.getIntExtra("android.bluetooth.le.extra.CALLBACK_TYPE", -1);
-         if (callbackType == 1) {
-            ArrayList<ScanResult> scanResults = intent.getParcelableArrayListExtra("android.bluetooth.le.extra.LIST_SCAN_RESULT");
+      } else if (PrefHelper.get(context, "background_scan_receiver", null) != null) {
+         int callbackType = intent.getIntExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, -1);
+         if (callbackType == ScanSettings.CALLBACK_TYPE_ALL_MATCHES) {
+            ArrayList<ScanResult> scanResults = intent.getParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT);
 
             for (ScanResult scanResult : scanResults) {
                String uuid = this.parseScanResult(scanResult);
@@ -441,19 +433,18 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
                }
 
                if (WakeUpScanController.getListeners() != null) {
-                  Iterator listenerIterator = WakeUpScanController.getListeners().iterator();
+                  Iterator<WeakReference<CoverageListener>> listenerIterator = WakeUpScanController.getListeners().iterator();
 
                   while(listenerIterator.hasNext()) {
-                     WeakReference reference = (WeakReference)listenerIterator.next();
-                     CoverageListener listener = (CoverageListener)reference.get();
+                     CoverageListener listener = listenerIterator.next().get();
                      if (listener != null) {
                         listener.onBeaconScanned(scanResult);
                      }
                   }
                }
 
-               if (!this.beaconLostChecker.onBeaconDetected(uuid, System.currentTimeMillis())) {
-                  if (this.beaconLostChecker.updateLostState() && this.beaconLostChecker.shouldTriggExitMonitoringRegion()) {
+               if (!beaconLostChecker.onBeaconDetected(uuid, System.currentTimeMillis())) {
+                  if (beaconLostChecker.updateLostState() && beaconLostChecker.shouldTriggExitMonitoringRegion()) {
                      this.handleExitRegion(this.context);
                   }
                } else {
