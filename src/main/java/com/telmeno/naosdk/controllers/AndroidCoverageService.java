@@ -64,8 +64,8 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 				while (true) {
 					sdkVersion = Build.VERSION.SDK_INT;
 					// Still inside the area, nothing to exit from
-					if ((sdkVersion >= 26 || AndroidGeofencingService.isInsideOSGeofence(context))
-							&& (sdkVersion < 26 || WakeUpScanController.isInsideBeaconRegion(context))) {
+					if ((sdkVersion >= Build.VERSION_CODES.O || AndroidGeofencingService.isInsideOSGeofence(context))
+							&& (sdkVersion < Build.VERSION_CODES.O || WakeUpScanController.isInsideBeaconRegion(context))) {
 						break;
 					}
 					if (hasTriggeredEnterCoverage()) {
@@ -82,8 +82,8 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 					stopCurrentService();
 					break;
 				}
-				if (sdkVersion < 26 && AndroidGeofencingService.isInsideOSGeofence(context)
-						|| sdkVersion >= 26 && WakeUpScanController.isInsideBeaconRegion(context)) {
+				if (sdkVersion < Build.VERSION_CODES.O && AndroidGeofencingService.isInsideOSGeofence(context)
+						|| sdkVersion >= Build.VERSION_CODES.O && WakeUpScanController.isInsideBeaconRegion(context)) {
 					Log.writeToLog(tag, ">> isInsideOSGeofence now");
 					stopCurrentService();
 				}
@@ -116,7 +116,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NAOWakeUpNotifier notifier = WakeUpScanController.createWakeUpNotifier(getApplicationContext());
 			if (notifier != null) {
 				notification = notifier.wakeUpNotification();
@@ -139,7 +139,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		context = getBaseContext();
 
-		if (Build.VERSION.SDK_INT >= 26 && bluetoothReceiver == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && bluetoothReceiver == null) {
 			// Listen to Bluetooth state changes
 			bluetoothReceiver = new RegisterBackgroundScanReceiver();
 			registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
@@ -179,8 +179,8 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 				@Override
 				public void onBeaconCoverageExit() {
 					Log.restricted(tag, ">> onBeaconCoverageExit");
-					if ((Build.VERSION.SDK_INT < 26 && lastAction == "action_check_exit")
-							|| Build.VERSION.SDK_INT >= 26) {
+					if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O && lastAction == "action_check_exit")
+							|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						triggerExitCoverage(context);
 					}
 				}
@@ -203,7 +203,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 			handler = new Handler(context.getApplicationContext().getMainLooper());
 		}
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			timeoutMillis = intent.getIntExtra("extra_timeout", 3600000);
 		}
 
@@ -247,7 +247,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 													null), coverageWatcher)) {
 										coverageServiceRunning = true;
 
-										if (Build.VERSION.SDK_INT < 26) {
+										if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 											startTimeOutCheck();
 										}
 									}
@@ -269,7 +269,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 	@Override
 	public void onDestroy() {
 		Log.restricted(tag, "onDestroy >> coverageServiceRunning: " + coverageServiceRunning);
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			cancelTimeOutCheck();
 		}
 		if (coverageServiceRunning) {
@@ -331,7 +331,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 			wakeUpNotifier.onExitBeaconArea();
 
 			//check if user has exit from both the GPS area and the beacon region
-			if (Build.VERSION.SDK_INT < 26 && !AndroidGeofencingService.isInsideOSGeofence(context) || Build.VERSION.SDK_INT >= 26
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !AndroidGeofencingService.isInsideOSGeofence(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 					&& !WakeUpScanController.isInsideBeaconRegion(context)) {
 				wakeUpNotifier.onExitCoverage();
 			}

@@ -52,7 +52,7 @@ public class AndroidGeofencingService extends Service {
 		super.onCreate();
 		context = getApplicationContext(); 
     	final NAOWakeUpNotifier wakeUpNotifier = WakeUpScanController.createWakeUpNotifier(getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (wakeUpNotifier != null) {
 				notification = wakeUpNotifier.wakeUpNotification();
 			}
@@ -103,7 +103,7 @@ public class AndroidGeofencingService extends Service {
 			if (wakeUpNotifier != null) {
 				String id = geofences.get(0);
 				wakeUpNotifier.onEnterGPSArea();
-				if (Build.VERSION.SDK_INT < 26) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 					GeofencingController geofencingController = new GeofencingController(context);
 					int geofenceTimeout = geofencingController.getGeofenceTimeout(id);
 					Log.restricted(tag, "handleEnterGeofences >> startAndroidCoverageService -> location timeout: "
@@ -141,7 +141,7 @@ public class AndroidGeofencingService extends Service {
 
 			if (wakeUpNotifier != null) {
 				wakeUpNotifier.onExitGPSArea();
-				if (Build.VERSION.SDK_INT < 26) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 					if (AndroidCoverageService.hasTriggeredEnterCoverage()) {
 						// Start coverage service to check the exit when App out of location geofence area
 						Log.restricted(tag, "handleExitGeofences >> startAndroidCoverageService -> checkExit");

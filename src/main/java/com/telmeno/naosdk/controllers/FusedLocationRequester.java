@@ -1,8 +1,8 @@
 package com.telmeno.naosdk.controllers;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -51,8 +51,6 @@ public class FusedLocationRequester extends IOSLocationRequester
     {
         this.context = context;
         this.locationClient= LocationServices.getFusedLocationProviderClient(context);
-        LocationManager locationManager =
-                (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         this.locationCallback = new LocationCallback()
         {
@@ -104,7 +102,7 @@ public class FusedLocationRequester extends IOSLocationRequester
     private boolean hasFineLocationPermission()
     {
         // Below M the permission is granted at install.
-        return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ||  (PermissionHelper.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION")));
+        return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ||  (PermissionHelper.hasPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION)));
     }
 
 

@@ -1,5 +1,6 @@
 package com.telmeno.naosdk.controllers;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -302,7 +303,7 @@ public class GeofencingController extends IGPSGeofencingManager
     private void registerGeofences(List<GeofenceOS> list, String provider){
         // An empty list leaves the previous registration in place; nothing is removed. Only
         // geofences_provider reports this to the listener.
-        if ((list.isEmpty()))
+        if (list.isEmpty())
         {
             if (provider.equals("geofences_provider")) {
                 notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR, "No GPS Geofences to register ...");
@@ -397,7 +398,7 @@ public class GeofencingController extends IGPSGeofencingManager
         // continues. Before Q, missing fine location stops here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            if (!PermissionHelper.hasPermission(this.context, "android.permission.ACCESS_BACKGROUND_LOCATION"))
+            if (!PermissionHelper.hasPermission(this.context, Manifest.permission.ACCESS_BACKGROUND_LOCATION))
             {
                 Log.alwaysWarn(logTag, "Geofencing registration needs ACCESS_BACKGROUND_LOCATION permission ");
                 notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR, "Geofencing registration needs ACCESS_BACKGROUND_LOCATION permission ");
@@ -405,7 +406,7 @@ public class GeofencingController extends IGPSGeofencingManager
         }
         else
         {
-            if (!PermissionHelper.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION"))
+            if (!PermissionHelper.hasPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION))
             {
                 Log.alwaysWarn(logTag, "Geofencing registration needs ACCESS_FINE_LOCATION permission ");
                 notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR, "Geofencing registration needs ACCESS_FINE_LOCATION permission ");
@@ -503,8 +504,7 @@ public class GeofencingController extends IGPSGeofencingManager
             }
             // Drops the trailing comma, so "a,b," becomes "a,b". For geofences_provider the
             // empty-list check in registerProvider guarantees at least one id here.
-            registeredIdsBuilder = new StringBuilder(registeredIdsBuilder.substring(0, registeredIdsBuilder.length() - 1));
-            geofences_registered = registeredIdsBuilder.toString();
+            geofences_registered = registeredIdsBuilder.substring(0, registeredIdsBuilder.length() - 1);
         }
         PrefHelper.put(context, provider, geofences_registered);
         Log.restricted(logTag, "registering geofences: " + PrefHelper.get(context, provider , ""));
@@ -525,7 +525,7 @@ public class GeofencingController extends IGPSGeofencingManager
 
     public boolean isServiceDeclared()
     {
-        return ComponentChecker.isComponentDeclared(context,"com.telmeno.naosdk.controllers.AndroidGeofencingService");
+        return ComponentChecker.isComponentDeclared(context,AndroidGeofencingService.class.getName());
     }
 
     public boolean hasGpsGeofences()

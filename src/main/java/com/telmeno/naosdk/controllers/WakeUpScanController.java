@@ -39,8 +39,8 @@ import java.util.List;
 public class WakeUpScanController {
     private final String logTag = "a" + " /*DBG_BACK*/";
     private Context context;
-    private BeaconMonitor    preferences;
-    private BeaconLostChecker scanScheduler;
+    private BeaconMonitor    beaconMonitor;
+    private BeaconLostChecker beaconLostChecker;
     private String            statusMessage = "";
     public static  List<WeakReference<CoverageListener>> listeners           = new ArrayList<>();
     public static  BroadcastReceiver                     backgroundScanRegisterReceiver = new RegisterBackgroundScanReceiver();
@@ -49,8 +49,8 @@ public class WakeUpScanController {
 
     public WakeUpScanController(Context context) {
         this.context = context.getApplicationContext();
-        preferences = new BeaconMonitor(this.context);
-        scanScheduler = new BeaconLostChecker(preferences);
+        beaconMonitor = new BeaconMonitor(this.context);
+        beaconLostChecker = new BeaconLostChecker(beaconMonitor);
     }
 
     private PendingIntent getBackgroundScanIntent(boolean distinct) {
@@ -92,7 +92,7 @@ public class WakeUpScanController {
         PrefHelper.put(context, "inside_beacon_region", value);
     }
     public static void startCoverageService(Context context, boolean checkExitScheduling, int timeout) {
-        if(createWakeUpNotifier(context) != null && ComponentChecker.isComponentDeclared(context, "com.telmeno.naosdk.controllers.AndroidGeofencingService")) {
+        if(createWakeUpNotifier(context) != null && ComponentChecker.isComponentDeclared(context, AndroidGeofencingService.class.getName())) {
             Intent intent = new Intent(context, AndroidCoverageService.class);
             int physicalTimeout;
             if(timeout != -1) {
@@ -178,7 +178,7 @@ public class WakeUpScanController {
      * @param interval time between scans
      */
     public void setScanInterval(int interval) {
-        scanScheduler.setScanInterval(interval);
+        beaconLostChecker.setScanInterval(interval);
     }
     /**
      * stop background scanning for the specific listener
@@ -201,7 +201,7 @@ public class WakeUpScanController {
         }
         setInsideBeaconRegion(context, false);
         CheckExitScheduler.getInstance(context).stopScheduling();
-        scanScheduler.reset();
+        beaconLostChecker.reset();
         if (isBackgroundScanRunning()) {
             stopBackgroundScan();
         }
@@ -209,20 +209,20 @@ public class WakeUpScanController {
     /**
      * Start background scanning and observe community wake up and site wake up events
      *
-     * @param uuid identifier passed on to the geofencing registration
+     * @param key the app key of the site, passed on to the geofencing registration
      * @param statusListener receives the registration status
      */
-    public void registerWakeUpListener(String uuid, NAOWakeUpRegistrationListener statusListener) {
+    public void registerWakeUpListener(String key, NAOWakeUpRegistrationListener statusListener) {
         context.getApplicationContext().registerReceiver(backgroundScanRegisterReceiver
-                , new IntentFilter(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED));
+                , new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
         && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             context.getApplicationContext().registerReceiver(backgroundScanReceiver
-                    , new IntentFilter(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED));
+                    , new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             context.getApplicationContext().registerReceiver(wakeUpReceiver
-                    , new IntentFilter(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED));
+                    , new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerBackgroundScanReceiver();
@@ -269,7 +269,7 @@ public class WakeUpScanController {
         };
         GeofencingController geofencingController = new GeofencingController(context);
         geofencingController.setListener(naoWakeUpRegistrationListener);
-        geofencingController.watchGpsGeofences(uuid);
+        geofencingController.watchGpsGeofences(key);
     }
     /**
      * check if there are wake up listeners registered or not
@@ -333,7 +333,7 @@ public class WakeUpScanController {
             PrefHelper.put(context, "background_scan_receiver", BeaconScanHandler.class.getName());
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 CheckExitScheduler checkExitScheduler = CheckExitScheduler.getInstance(context);
-                int period = scanScheduler.getCheckExitPeriod();
+                int period = beaconLostChecker.getCheckExitPeriod();
                 if (period > -1) {
                     checkExitScheduler.setPeriodSeconds(period);
                 }
@@ -341,7 +341,7 @@ public class WakeUpScanController {
             } else {
                 Log.alwaysWarn(logTag, "result true but states nok");
                 setInsideBeaconRegion(context, false);
-                scanScheduler.reset();
+                beaconLostChecker.reset();
             }
         }
         isBackgroundScanRunning();
@@ -376,7 +376,7 @@ public class WakeUpScanController {
      * @param timeout scan timeout
      */
     public void setScanTimeout(int timeout) {
-        scanScheduler.setScanTimeout(timeout);
+        beaconLostChecker.setScanTimeout(timeout);
     }
     /**
      * Stop UUID scanning, therefore stopping trigger from the site

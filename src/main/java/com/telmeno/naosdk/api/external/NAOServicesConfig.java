@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * Static helper class hosting the methods used to configure the NAO SDK service and other useful helper methods.
  */
 public final class NAOServicesConfig {
-	private static final long CONST_MAX_LOG_FILE_SIZE = Long.valueOf(64000);
+	private static final long CONST_MAX_LOG_FILE_SIZE = 64000L;
 
 
     /**
@@ -53,7 +53,7 @@ public final class NAOServicesConfig {
     private static Location toAndroidLocation(LocationFix nativeLoc) {
         Location l = new Location("NAOSDK");
         l.setTime(nativeLoc.getTime());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         }
         l.setLongitude(nativeLoc.getX());
@@ -99,7 +99,7 @@ public final class NAOServicesConfig {
         infos.putFloat("heading_accuracy", heading);
         l.setExtras(infos);
         // extra params only available at API 26+
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             l.setVerticalAccuracyMeters(vertAccuracy);
         }
         infos.putFloat("vertical_accuracy", vertAccuracy);
@@ -117,14 +117,14 @@ public final class NAOServicesConfig {
      * @param context the android context.
      */
     private static void startNaoService(Context context) throws NAOException {
-        String service_name              = PrefHelper.get(context, "[naosdk]service_name", null);
-        Log.restricted("NAOServicesConfig", "createNaoServiceManager >> " + service_name);
-        if(service_name == null) {
+        String serviceName               = PrefHelper.get(context, "[naosdk]service_name", null);
+        Log.restricted("NAOServicesConfig", "createNaoServiceManager >> " + serviceName);
+        if(serviceName == null) {
             throw new NAOException("NaoContext instance has not been initialized");
         }
 
         try {
-            Class naoServiceClass = Class.forName(service_name);
+            Class naoServiceClass = Class.forName(serviceName);
             if (NaoServiceManager.getService() == null) {
                 NaoServiceManager.startService(context, naoServiceClass);
             }
@@ -323,7 +323,6 @@ public final class NAOServicesConfig {
             } else {
                 try {
                     startNaoService(context);
-                    final String instanceId = identifier;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -331,7 +330,7 @@ public final class NAOServicesConfig {
                                 executor.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        NaoServiceManager.getService().getNaoContext().api.setInstanceID(instanceId);
+                                        NaoServiceManager.getService().getNaoContext().api.setInstanceID(identifier);
                                     }
                                 });
                             }
@@ -415,7 +414,7 @@ public final class NAOServicesConfig {
             return;
         }
              if(siteJsonString == null) {
-                 siteJsonString = new String("");
+                 siteJsonString = "";
              }
 
 
@@ -438,7 +437,7 @@ public final class NAOServicesConfig {
     public static void uploadNAOLogInfo(String metadata) throws NAOException {
 
              if(metadata == null) {
-                 metadata = new String("");
+                 metadata = "";
              }
 
         getNaoContextOrThrow().api.uploadNAOLogInfo(metadata);
