@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-/** Job 8: the add-to-calendar dialog. */
+/** The add-to-calendar dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaDialogFragmentTest {
 

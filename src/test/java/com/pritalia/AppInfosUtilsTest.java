@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
-/** Job 5: the about infos, in order. */
+/** The about infos, in order. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfosUtilsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 2 and 3: the discover premium screen shown through changeMainFragment, and its actions. */
+/** The discover premium screen shown through changeMainFragment, and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverPremiumTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 6 and 7: feature flags from the app configuration, and the iLogs web view. */
+/** Feature flags from the app configuration, and the iLogs web view. */
 @RunWith(RobolectricTestRunner.class)
 public class IlogsUtilsTest {
 

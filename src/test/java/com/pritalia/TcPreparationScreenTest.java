@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: the T&C preparation screen, start of LoyaltyActivity's navigation graph. */
+/** The T&C preparation screen, start of LoyaltyActivity's navigation graph. */
 @RunWith(RobolectricTestRunner.class)
 public class TcPreparationScreenTest {
 

@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Function;
 
-/** Site wake-up: registration (job 10), beacon region (job 12), beacon coverage (job 13). */
+/** Site wake-up: registration, beacon region, beacon coverage. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeUpTest {
     static final List<String> events = new CopyOnWriteArrayList<>();

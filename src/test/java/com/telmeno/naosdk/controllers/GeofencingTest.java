@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** Jobs 11, 17 and 18: GPS geofences, their transitions, the one-shot location. */
+/** GPS geofences, their transitions, the one-shot location. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingTest {
     private static final String FINE = "android.permission.ACCESS_FINE_LOCATION";
